@@ -1,0 +1,33 @@
+package a.a.a.f.a.render;
+
+import app.client.core.module.Category;
+import app.client.core.module.Module;
+import app.client.core.module.ModuleType;
+import app.client2.ClientAccess;
+
+public class FullBright extends Module {
+	
+	public FullBright() {
+	    super("Full Bright", "", 49, Category.RENDER,
+				ModuleType.FullBright, null);
+	}
+
+	@Override
+	public void onEnable() {
+		super.onEnable();
+	}
+	
+	@Override
+	public void onDisable() {
+		ClientAccess.getInstance().getGameSettings().aA = 1.0F;
+		super.onDisable();
+	}
+	
+	@Override
+	public void onUpdate() {
+		if(isEnabled())
+			ClientAccess.getInstance().getGameSettings().aA = 10.0F;
+		else ClientAccess.getInstance().getGameSettings().aA = 1.0F;
+	}
+	
+}

@@ -1,0 +1,36 @@
+package a.a.a.f.a.render;
+
+import app.client.core.module.Category;
+import app.client.core.module.Module;
+import app.client.core.module.ModuleType;
+import app.client2.ClientAccess;
+
+public class PlayerEsp extends Module {
+
+	public PlayerEsp() {
+		super("PlayerESP", "", -1, Category.RENDER,
+				ModuleType.PlayerESP, null);
+	}
+	
+	@Override
+	public void onEnable() {
+		super.onEnable();
+	}
+	
+	@Override
+	public void onDisable() {
+		super.onDisable();
+	}
+	
+	@Override
+	public void onEntity(net.minecraft.g.a_2 entity) {
+		 if (entity instanceof net.minecraft.g.g.a_2) {
+			if(entity == ClientAccess.getInstance().getPlayer())
+				return;
+			
+		     net.minecraft.g.g.a_2 entityPlayer = (net.minecraft.g.g.a_2)entity;
+		     entityPlayer.g(isEnabled());
+		 }
+	}
+
+}

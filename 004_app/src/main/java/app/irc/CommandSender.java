@@ -1,0 +1,28 @@
+package app.irc;
+
+class CommandSender extends Thread {
+
+	final IrcConnection client;
+	private final String command;
+
+	CommandSender(IrcConnection client, String command) {
+		this.client = client;
+		this.command = command;
+	}
+
+	@Override
+	public void run() {
+		try {
+			if(this.command.startsWith("/")) {
+				this.client.writer.writeBytes(this.command + "\n");
+				this.client.writer.flush();
+			} else {
+				this.client.writer.writeBytes("/channelmsg " + this.command + "\n");
+				this.client.writer.flush();
+			}
+		} catch (Exception e) {
+			this.client.printToChat("You are not connected to a server.");
+		}
+
+	}
+}

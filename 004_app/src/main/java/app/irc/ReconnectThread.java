@@ -1,0 +1,24 @@
+package app.irc;
+
+import app.client.Client;
+
+class ReconnectThread extends Thread {
+
+	final IrcConnection client;
+
+	ReconnectThread(IrcConnection client) {
+		this.client = client;
+	}
+
+	@Override
+	public void run() {
+		Thread.currentThread().setName("Client thread");
+
+		try {
+			Client.getInstance().getIrcConnection().connect();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+	}
+}

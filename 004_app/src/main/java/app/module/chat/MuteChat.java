@@ -1,0 +1,21 @@
+package app.module.chat;
+
+import app.client.core.module.Category;
+import app.client.core.module.Module;
+import app.client.core.module.ModuleType;
+
+/**
+ * Mute Chat Module
+ * <p>
+ * Stops your entire chat from showing messages from the server
+ */
+public class MuteChat extends Module {
+
+    /**
+     * Constructor
+     */
+    public MuteChat() {
+        super("Mute Chat", "", -1, Category.CHAT, ModuleType.MuteChat, null);
+    }
+
+}

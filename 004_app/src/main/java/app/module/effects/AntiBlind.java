@@ -1,0 +1,19 @@
+package app.module.effects;
+
+import app.client.core.module.Category;
+import app.client.core.module.Module;
+import app.client.core.module.ModuleType;
+
+/**
+ * Module to reduce and remove blindness from the screen and players view
+ */
+public class AntiBlind extends Module {
+
+    /**
+     * Constructor
+     */
+    public AntiBlind() {
+        super("AntiBlind", "", -1, Category.EFFECTS, ModuleType.AntiBlind, null);
+    }
+
+}

@@ -1,0 +1,25 @@
+package app.module.movement;
+
+import app.client.core.module.Category;
+import app.client.core.module.Module;
+import app.client.core.module.ModuleType;
+
+/**
+ * Anti-Knockback Module
+ * <p>
+ * Prevents knockback from hits to the player
+ */
+public class AntiKnockback extends Module {
+    public AntiKnockback() {
+        super("Anti Knockback", "", -1, Category.MOVEMENT, ModuleType.AntiKnockback, null);
+    }
+
+    @Override
+    public void onEnable() {
+        super.onEnable();
+    }
+    @Override
+    public void onDisable() {
+        super.onDisable();
+    }
+}
