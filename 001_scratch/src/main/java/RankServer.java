@@ -60,9 +60,10 @@ public class RankServer {
 		 * inside a JSON string.
 		 */
 		private static MutableString quote(int i, MutableString s) {
+			final MutableString quoted = s.copy().replace("\"", "\\\"");
 			MutableString result = new MutableString();
-			return result.append(i).append(". ").append("<a target=\\\"_blank\\\" href=\\\"http://").append(s).append("/\\\">")
-			.append(s.replace("\"", "\\\"")).append("</a>");
+			return result.append(i).append(". ").append("<a target=\\\"_blank\\\" href=\\\"http://").append(quoted).append("/\\\">")
+			.append(quoted).append("</a>");
 		}
 
 		@Override
@@ -111,8 +112,9 @@ public class RankServer {
 				else pos = n;
 				// The matched title's 0-based rank becomes the first row shown. In descending
 				// order it is mirrored so that the row displays that rank: with n = 10 and rank 2,
-				// start is 7, and offset n - 1 - 7 gives back 2.
-				start = descending ? n - 1 - pos : pos;
+				// start is 7, and offset n - 1 - 7 gives back 2. A search past the last title gives an
+				// empty page in both orders.
+				start = descending && pos != n ? n - 1 - pos : pos;
 			}
 
 			final int end = Math.min(start + pageSize, n);

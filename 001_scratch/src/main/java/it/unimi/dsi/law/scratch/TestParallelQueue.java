@@ -77,6 +77,7 @@ public class TestParallelQueue {
 		for(final Thread t: in) t.join();
 		for(final Thread t: out) t.join();
 
-		System.err.println(done.get() / (double)time + " Mitems/s");
+		// Items per nanosecond times 1000 are items per microsecond, that is, millions of items per second.
+		System.err.println(done.get() * 1000.0 / time + " Mitems/s");
 	}
 }
