@@ -25,7 +25,7 @@ public class Module {
     
     protected long lastAction = -1;
 	
-	public final boolean hasDelayPassed(long ms) {
+	public final boolean hasElapsed(long ms) {
         return this.lastUpdate >= lastAction + ms;
     }
 	
@@ -33,7 +33,11 @@ public class Module {
         return this.lastUpdate >= lastAction + 1000.0F / seconds;
     }
 
-    public final void markAction() {
+    public final boolean hasTimePassed(long ms) {
+        return hasElapsed(ms);
+    }
+
+    public final void resetTimer() {
     	this.lastAction = System.currentTimeMillis();
     }
 	
@@ -41,10 +45,14 @@ public class Module {
 		Minecraft.getMinecraft().getNetHandler().b().a(packet, null);
 	}
 	
-	public final void markUpdate() {
+	public final void updateTimer() {
     	this.lastUpdate = System.currentTimeMillis();
     }
     
+    public final void update() {
+        updateTimer();
+    }
+
     public Module(String name, String description, int keyBind, Category category, ModuleType type, String suffix) {
         this.name = name;
         this.description = description;
@@ -80,6 +88,10 @@ public class Module {
 
     public boolean isEnabled() {
         return enabled;
+    }
+
+    public boolean isActive() {
+        return isEnabled();
     }
 
     public void toggle() {
@@ -136,6 +148,10 @@ public class Module {
     public void onChat(String msg) {
     }
 
+    // The module's chat command: the whole line typed, starting with its suffix
+    public void onCommand(String command) {
+    }
+
     public void onPreEnable() {
     }
 
@@ -151,10 +167,24 @@ public class Module {
     public void onTick() {
     }
     
-    public void onEvent(net.minecraft.t.b.b_2 event) {
+    public void onPacket(net.minecraft.t.b.b_2 event) {
     }
 
     public void onRender() {
+    }
+
+    // The world-render hook with the partial tick, under the form some modules use
+    public void onRender(float partialTicks) {
+        onRender();
+    }
+
+    public void onRenderTick() {
+    }
+
+    public void onRenderOverlay() {
+    }
+
+    public void onRenderWorld(net.minecraft.g.a_2 entity, double x, double y, double z, float partialTicks) {
     }
 
     public void onPreMove(net.minecraft.g.a_2 entity, double x, double y, double z, float step) {
@@ -166,13 +196,23 @@ public class Module {
     public void onPlayerMove(double x, double y, double z) {
     }
 
-    public void onPreAction(net.minecraft.client.b.c_2 action) {
+    public void onMotion(net.minecraft.client.b.c_2 action) {
+        onUpdateMotion(action);
     }
 
-    public void onPostAction(net.minecraft.client.b.c_2 action) {
+    // The motion hook under the name some modules use
+    public void onUpdateMotion(net.minecraft.client.b.c_2 action) {
     }
 
-    public void onEntityInteract(net.minecraft.g.g.a_2 entityInteract, net.minecraft.g.a_2 entity) {
+    public void onPostMotion(net.minecraft.client.b.c_2 action) {
+    }
+
+    public void onPlayerTick(net.minecraft.g.g.a_2 entityInteract, net.minecraft.g.a_2 entity) {
+        onPlayerUpdate(entityInteract, entity);
+    }
+
+    // The same hook under the name some modules use
+    public void onPlayerUpdate(net.minecraft.g.g.a_2 entityInteract, net.minecraft.g.a_2 entity) {
     }
 
     public void onEntityInteractPost(net.minecraft.g.g.a_2 entityInteract, net.minecraft.g.a_2 entity) {
@@ -199,10 +239,13 @@ public class Module {
     public void onRespawn() {
     }
 
-    public void onEvent(MotionState event) {
+    public void onRotation(MotionState event) {
     }
 
     public void onWorldChange() {
+    }
+
+    public void searchPlayer() {
     }
     
     public void sendDoubleSlashCommand(String command) {
@@ -236,7 +279,7 @@ public class Module {
         
     }
 
-    public void printLine(String line) {
+    public void sendMessage(String line) {
         Client.getInstance().getChatHud().printMessage(line);
     }
 
@@ -244,11 +287,15 @@ public class Module {
         Client.getInstance().getChatHud().printMessage("Syntax error");
     }
 
+    public void printUsage() {
+        printSyntaxErrorDetail("usage: " + getSuffix() + " <arguments>");
+    }
+
     public void printSyntaxErrorDetail(String detail) {
         Client.getInstance().getChatHud().printMessage("Syntax error: " + detail);
     }
 
-    public void printText(String msg) {
+    public void printMessage(String msg) {
         Client.getInstance().getChatHud().printMessage(msg);
     }
 

@@ -4,9 +4,9 @@ import java.math.BigInteger;
 import java.security.SecureRandom;
 
 import app.client.Client;
-import app.client.core.module.Category;
-import app.client.core.module.Module;
-import app.client.core.module.ModuleType;
+import app.module.Category;
+import app.module.Module;
+import app.module.ModuleType;
 
 /**
  * ChatSpammer Module

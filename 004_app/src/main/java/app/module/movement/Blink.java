@@ -2,9 +2,9 @@ package app.module.movement;
 
 import java.util.ArrayList;
 
-import app.client.core.module.Category;
-import app.client.core.module.Module;
-import app.client.core.module.ModuleType;
+import app.module.Category;
+import app.module.Module;
+import app.module.ModuleType;
 import app.client2.ClientAccess;
 import net.minecraft.client.Minecraft;
 import net.minecraft.l.L;

@@ -2,9 +2,9 @@ package app.module.movement;
 
 import net.minecraft.a.aZ;
 import net.minecraft.client.Minecraft;
-import app.client.core.module.Category;
-import app.client.core.module.Module;
-import app.client.core.module.ModuleType;
+import app.module.Category;
+import app.module.Module;
+import app.module.ModuleType;
 import app.client.util.DelayTimer;
 
 public class Jesus extends Module {

@@ -1,8 +1,8 @@
 package app.module.movement;
 
-import app.client.core.module.Category;
-import app.client.core.module.Module;
-import app.client.core.module.ModuleType;
+import app.module.Category;
+import app.module.Module;
+import app.module.ModuleType;
 import app.client2.ClientAccess;
 
 /**

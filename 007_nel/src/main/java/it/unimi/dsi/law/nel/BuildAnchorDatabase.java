@@ -118,6 +118,8 @@ public class BuildAnchorDatabase {
 
 				// Node numbers are narrowed to int, so they are kept exactly only below 2^31.
 				int node = (int)resolver.resolve( documentSpecifier );
+				// Links to pages outside the collection resolve to -1 and are not counted.
+				if ( node == -1 ) continue;
 
 				final String key = normalizer.normalize( fragment.text() );
 				Int2IntOpenHashMap map = database.get( key );

@@ -12,6 +12,7 @@ import it.unimi.di.big.mg4j.index.DowncaseTermProcessor;
 import it.unimi.di.big.mg4j.index.TermProcessor;
 import it.unimi.dsi.fastutil.io.BinIO;
 import it.unimi.dsi.fastutil.objects.ObjectArrayList;
+import it.unimi.dsi.fastutil.objects.ObjectArrays;
 import it.unimi.dsi.fastutil.objects.ObjectOpenHashSet;
 import it.unimi.dsi.io.FastBufferedReader;
 import it.unimi.dsi.lang.MutableString;
@@ -22,8 +23,8 @@ import it.unimi.dsi.util.Interval;
 import it.unimi.dsi.util.Intervals;
 
 import java.io.IOException;
-import java.util.Arrays;
 import java.util.Collection;
+import java.util.Comparator;
 import java.util.Iterator;
 
 import org.jsoup.helper.StringUtil;
@@ -148,6 +149,14 @@ public class CompareAnnotatedDocuments {
 		return new double[] { precision, recall, fMeasure };
 	}
 	
+	/** Sorts mentions stably in the given order, moving each entity along with its mention. */
+	private static void sort(final Interval[] mention, final String[] entity, final Comparator<Interval> order) {
+		it.unimi.dsi.fastutil.Arrays.mergeSort(0, mention.length, (x, y) -> order.compare(mention[x], mention[y]), (x, y) -> {
+			ObjectArrays.swap(mention, x, y);
+			ObjectArrays.swap(entity, x, y);
+		});
+	}
+
 	/** Compares two documents using the ERD2014 long track measures, and
 	 * returns the match counts together with precision, recall and f-measure. This method
 	 * implements ad-hoc ways to match annotated intervals and
@@ -170,8 +179,8 @@ public class CompareAnnotatedDocuments {
 		// Expected mentions are visited by start and actual ones by end, so j only moves forward.
 		// An actual mention ending before expected mention i starts also ends before any later
 		// expected mention starts.
-		Arrays.sort(expectedMention, Intervals.STARTS_BEFORE);
-		Arrays.sort(actualMention, Intervals.ENDS_BEFORE);
+		sort(expectedMention, expectedEntity, Intervals.STARTS_BEFORE);
+		sort(actualMention, actualEntity, Intervals.ENDS_BEFORE);
 		
 		final int numActualMention = actualDocument.numMentions();
 
@@ -234,10 +243,10 @@ public class CompareAnnotatedDocuments {
 		final SimpleJSAP jsap = new SimpleJSAP(CompareAnnotatedDocuments.class.getName(),
 				"Compare two AnnotatedDocument collections.",
 				new Parameter[] {
-						new Switch("verbose", 'v', "Print (on stderr) matched and unmatched mentions."),
-						new Switch("exact", 'e', "Match exactly intervals (ERD 2014 definition requires just overlaps)."),
-						new Switch("skip", 's', "Skip comparison of documents whose text does not match after normalization."),
-						new Switch("full", 'f', "Output full distribution of macro-averaged measures (not just mean values)."),
+						new Switch("verbose", 'v', "verbose", "Print (on stderr) matched and unmatched mentions."),
+						new Switch("exact", 'e', "exact", "Match exactly intervals (ERD 2014 definition requires just overlaps)."),
+						new Switch("skip", 's', "skip", "Skip comparison of documents whose text does not match after normalization."),
+						new Switch("full", 'f', "full", "Output full distribution of macro-averaged measures (not just mean values)."),
 						new UnflaggedOption("expected", JSAP.STRING_PARSER, true, "The expected annotated document (ground truth)."),
 						new UnflaggedOption("actual", JSAP.STRING_PARSER, true, "The actual annotated document."),
 				});

@@ -1,8 +1,8 @@
 package a.a.a.f.a.render;
 
-import app.client.core.module.Category;
-import app.client.core.module.Module;
-import app.client.core.module.ModuleType;
+import app.module.Category;
+import app.module.Module;
+import app.module.ModuleType;
 
 public class ArmorHud extends Module {
 

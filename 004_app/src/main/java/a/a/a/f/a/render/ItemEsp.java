@@ -2,9 +2,9 @@ package a.a.a.f.a.render;
 
 import java.util.Iterator;
 
-import app.client.core.module.Category;
-import app.client.core.module.Module;
-import app.client.core.module.ModuleType;
+import app.module.Category;
+import app.module.Module;
+import app.module.ModuleType;
 import app.client2.ClientAccess;
 
 public class ItemEsp extends Module {

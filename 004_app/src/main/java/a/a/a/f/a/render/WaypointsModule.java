@@ -8,9 +8,9 @@ import net.minecraft.client.i.au;
 
 import org.lwjgl.opengl.GL11;
 
-import app.client.module.Category;
-import app.client.module.Module;
-import app.client.module.ModuleType;
+import app.module.Category;
+import app.module.Module;
+import app.module.ModuleType;
 import app.client2.ClientAccess;
 import app.client2.RenderUtil;
 import app.client2.StringUtil;

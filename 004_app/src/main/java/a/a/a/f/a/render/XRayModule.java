@@ -3,9 +3,9 @@ package a.a.a.f.a.render;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import app.client.module.Category;
-import app.client.module.Module;
-import app.client.module.ModuleType;
+import app.module.Category;
+import app.module.Module;
+import app.module.ModuleType;
 import app.client2.ClientAccess;
 import app.client2.NumberUtil;
 import app.client2.StringUtil;

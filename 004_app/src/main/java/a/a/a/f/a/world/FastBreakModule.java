@@ -1,8 +1,8 @@
 package a.a.a.f.a.world;
 
-import app.client.module.Category;
-import app.client.module.Module;
-import app.client.module.ModuleType;
+import app.module.Category;
+import app.module.Module;
+import app.module.ModuleType;
 
 public class FastBreakModule extends Module {
 

@@ -9,9 +9,9 @@ import net.minecraft.t.D;
 
 import org.clientbase.settings.api.value.ValueType;
 
-import app.client.module.Category;
-import app.client.module.Module;
-import app.client.module.ModuleType;
+import app.module.Category;
+import app.module.Module;
+import app.module.ModuleType;
 import app.client2.NumberUtil;
 import app.client2.StringUtil;
 import app.client.util.settings.SliderSetting;

@@ -1,9 +1,9 @@
 package a.a.a.f.a.world;
 
 import app.client.Client;
-import app.client.module.Category;
-import app.client.module.Module;
-import app.client.module.ModuleType;
+import app.module.Category;
+import app.module.Module;
+import app.module.ModuleType;
 
 public class WorldEditNukerModule extends Module {
 

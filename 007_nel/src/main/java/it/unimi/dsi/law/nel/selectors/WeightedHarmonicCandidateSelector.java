@@ -123,16 +123,20 @@ public class WeightedHarmonicCandidateSelector implements CandidateSelector {
 		
 		final ImmutableSubgraph subgraph = new ImmutableSubgraph(graph, subgraphNodes);
 
+		setConstantPreference(document);
+		// HyperBall runs on the subgraph, so it takes the weights by subgraph node.
+		final int[] subgraphWeight = new int[subgraph.numNodes()];
+		for (int x = 0; x < subgraphWeight.length; x++) subgraphWeight[x] = weight[subgraph.toSupergraphNode(x)];
+
 		final HyperBall hyperBall;
 		try {
 			// Both subgraphs are materialized into array-backed graphs. The arguments ask for 2^10
 			// registers per counter and inverse-distance sums only. The seed is random, so scores
 			// may differ slightly between runs.
-			hyperBall = new HyperBall(new ArrayListMutableGraph(subgraph).immutableView(), new ArrayListMutableGraph(new ImmutableSubgraph(transpose, subgraphNodes)).immutableView(), 10, null, 0, 0, 0, false, false, true, null, null, Util.randomSeed());
+			hyperBall = new HyperBall(new ArrayListMutableGraph(subgraph).immutableView(), new ArrayListMutableGraph(new ImmutableSubgraph(transpose, subgraphNodes)).immutableView(), 10, null, 0, 0, 0, false, false, true, null, subgraphWeight, Util.randomSeed());
 		} catch (IOException e) {
 			throw new RuntimeException(e.getMessage(), e);
 		}
-		setConstantPreference(document);
 		try {
 			hyperBall.run();
 			hyperBall.close();
@@ -213,8 +217,8 @@ public class WeightedHarmonicCandidateSelector implements CandidateSelector {
 					System.err.println("\n\n*** Diff rank for " + document.mentionAsString()[i]);
 					for(int j = 0; j < candidate.length; j++) System.err.println(candidate[diffRank[j]] + "\t" +  candidates[i].getDouble(candidate[diffRank[j]]) + "\t" + (oldRank[diffRank[j]] - newRank[diffRank[j]]));
 
-					Util.invertPermutationInPlace(diffRank); // Now diffRank[i] says what is the position of the i-th element in the diff rank
 					result[i] = candidate[diffRank[0]];
+					Util.invertPermutationInPlace(diffRank); // Now diffRank[i] says what is the position of the i-th element in the diff rank
 				}
 			}
 		}

@@ -153,7 +153,7 @@ public class GiveMeJustAReason {
 
 	public static void main(String[] arg) throws JSAPException, ClassNotFoundException, IllegalArgumentException, SecurityException, IOException, ConfigurationException, InstantiationException, IllegalAccessException, InvocationTargetException, NoSuchMethodException, URISyntaxException, QueryBuilderVisitorException {
 		final SimpleJSAP jsap = new SimpleJSAP(GiveMeJustAReason.class.getName(), "Compare two AnnotatedDocument collections.", new Parameter[] {
-				new Switch("verbose", 'v', "Print (on stderr) matched and unmatched mentions."),
+				new Switch("verbose", 'v', "verbose", "Print (on stderr) matched and unmatched mentions."),
 				
 				new UnflaggedOption("old-graph", JSAP.STRING_PARSER, true, "The old graph (basename)."),
 				new UnflaggedOption("old-transpose", JSAP.STRING_PARSER, true, "The old transpose (basename)."),

@@ -13,6 +13,7 @@ import it.unimi.dsi.fastutil.ints.Int2DoubleRBTreeMap;
 import it.unimi.dsi.fastutil.io.BinIO;
 import it.unimi.dsi.fastutil.objects.Object2DoubleLinkedOpenHashMap;
 import it.unimi.dsi.fastutil.objects.Object2LongFunction;
+import it.unimi.dsi.fastutil.objects.Reference2DoubleOpenHashMap;
 import it.unimi.dsi.law.nel.interfaces.AnnotatedDocument;
 import it.unimi.dsi.law.nel.interfaces.CandidateAnnotatedDocument;
 import it.unimi.dsi.law.nel.interfaces.CandidateSelector;
@@ -46,6 +47,8 @@ public class MG4JRerankCandidateSelector implements CandidateSelector {
 		queryParser = new SimpleParser(index.termProcessor);
 		visitor = new DocumentIteratorBuilderVisitor(null, index, Integer. MAX_VALUE);
 		bm25Scorer = new BM25Scorer();
+		// A copy of a BM25Scorer that has no weights scores every document 0, and selection runs on copies.
+		bm25Scorer.setWeights(new Reference2DoubleOpenHashMap<>(new Index[] { index }, new double[] { 1 }));
 	}
 
 	/** Creates a new selector from an existing one.
