@@ -1,0 +1,15 @@
+// Stand-in for the game host (not served) that the mobs of 009_unnamed run in; written from their calls.
+package unnamed;
+
+public class MobEffect {
+    private final String name;
+
+    public MobEffect(final String name) {
+        this.name = name;
+    }
+
+    @Override
+    public String toString() {
+        return this.name;
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for the game host (not served) that the mobs of 009_unnamed run in; written from their calls.
+package unnamed;
+
+public final class MobEffects {
+    public static final MobEffect HUNGER = new MobEffect("hunger");
+
+    private MobEffects() {
+    }
+}
