@@ -1,5 +1,7 @@
 package app.motion.behavior;
 
+import java.util.HashMap;
+import java.util.Map;
 import javax.b.q;
 import javax.media.j3d.NodeTracker;
 import javax.media.j3d.TransformNode;
@@ -55,11 +57,13 @@ public class ViewContext
     public double cruiseTime = 1.0;
 
     public int triggers;
+    /** Where each stacked node now stands: the motion since attaching times its reading. */
+    public final Map<fJ, hE> nodeTransforms = new HashMap<>();
 
-    /** Gives the node a new reading. */
+    /** Records where the node now stands; its reading stays its own. */
     public void setNodeTransform(fJ node, hE transform)
     {
-        node.setRead(transform);
+        nodeTransforms.put(node, new hE(transform));
     }
 
     /** Brings the view back to where it started. */
