@@ -92,6 +92,7 @@ public final class AppGUI extends javax.swing.JFrame
     public AppGUI(App app)
     {
         initComponents();
+        setKeysForMenuItems();
         setIconImages(AppIcon.windowImages());
 
         // Set global App class variable for app GUIs.

@@ -1,0 +1,6 @@
+package pseudo;
+
+/** The three n-gram databases. */
+enum XgramType {
+    MONOGRAMS, BIGRAMS, TRIGRAMS
+}
