@@ -22,12 +22,12 @@ public class ConfigManager {
 	
 	public static void init()
 	{
-		filePath = getGameDirectory() + "\\ExampleClient.conf";
+		filePath = getGameDirectory() + File.separator + "ExampleClient.conf";
 	}
 	
 	private static String getGameDirectory()
 	{
-		return getJarDirectory().replace("\\versions\\ExampleClient", "");
+		return getJarDirectory().replace(File.separator + "versions" + File.separator + "ExampleClient", "");
 	}
 	
 	private static String getJarDirectory()

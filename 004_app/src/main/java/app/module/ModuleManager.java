@@ -84,16 +84,16 @@ public class ModuleManager {
         
          try {
         	if(load) {
-	        	module.setKeyBind(Integer.valueOf(ConfigManager.getValue(module.getName().toLowerCase().replace(" ", "_") + "_bind", "-1")));
+	        	module.setKeyBind(Integer.valueOf(ConfigManager.getValue(module.getName().toLowerCase().replace(" ", "_") + "_bind", String.valueOf(module.getKeyBind()))));
 	        	boolean b = ConfigManager.getValue(module.getName().toLowerCase().replace(" ", "_") + "_state", "false").equals("true") ? true : false;
 	        	
 	        	if(b) {
-	        		module.toggle();
+	        		module.setEnabled(true);
 	        	}
         	}
         } catch(Exception e) {
         	module.setKeyBind(-1);
-        	module.setState(false);
+        	module.setEnabled(false);
         	e.printStackTrace();
         }
 

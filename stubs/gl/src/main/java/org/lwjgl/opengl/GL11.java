@@ -11,7 +11,9 @@ import java.nio.ByteBuffer;
 import java.nio.DoubleBuffer;
 import java.nio.FloatBuffer;
 import java.nio.IntBuffer;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 
 public final class GL11 {
@@ -19,6 +21,7 @@ public final class GL11 {
     public static final int GL_STACK_OVERFLOW = 0x0503;
     public static final int GL_STACK_UNDERFLOW = 0x0504;
     public static final int GL_MAX_TEXTURE_SIZE = 0x0D33;
+    public static final int GL_COMPILE = 0x1300;
 
     private static final Set<Integer> enabled = new HashSet<>();
     private static int matrixDepth;
@@ -27,6 +30,9 @@ public final class GL11 {
     private static boolean drawing;
     private static boolean depthMask = true;
     private static final float[] color = {1, 1, 1, 1};
+    /** What each display list draws, as {primitives, vertices}; and the list being compiled. */
+    private static final Map<Integer, int[]> lists = new HashMap<>();
+    private static int[] compiling;
 
     /** Primitives finished with glEnd, and vertices given inside them, since the last reset(). */
     public static int primitives;
@@ -35,7 +41,7 @@ public final class GL11 {
     private GL11() {
     }
 
-    /** Clears the counters and the state, as a new context would be. */
+    /** Clears the counters and the state; display lists and names stay, so fonts made before still draw. */
     public static void reset() {
         enabled.clear();
         matrixDepth = 0;
@@ -260,15 +266,29 @@ public final class GL11 {
     public static void glReadPixels(int x, int y, int w, int h, int format, int type, ByteBuffer pixels) {
     }
 
+    /** Display lists keep what they draw, so that calling one counts it again. */
     public static void glNewList(int list, int mode) {
+        compiling = new int[] {list, mode, primitives, vertices};
     }
 
     public static void glEndList() {
+        int[] drawn = {primitives - compiling[2], vertices - compiling[3]};
+        lists.put(compiling[0], drawn);
+        if (compiling[1] == GL_COMPILE) {
+            primitives -= drawn[0];
+            vertices -= drawn[1];
+        }
     }
 
     public static void glCallList(int list) {
+        int[] drawn = lists.getOrDefault(list, new int[2]);
+        primitives += drawn[0];
+        vertices += drawn[1];
     }
 
     public static void glDeleteLists(int list, int range) {
+        for (int i = list; i < list + range; i++) {
+            lists.remove(i);
+        }
     }
 }

@@ -19,9 +19,15 @@ public class e {
         attacked.add(target);
     }
 
-    /** Clicks a slot of a window. */
+    /** Clicks a slot of a window. A quick move out of an open chest puts the stack in the first free slot. */
     public void a(int window, int slot, int button, net.minecraft.i.b_2 type, net.minecraft.g.g.a_2 player) {
         clicks.add(new int[] {window, slot, button, type.ordinal()});
+        int free = player.aD.g();
+        if (type == net.minecraft.i.b_2.QUICK_MOVE && player.bC instanceof net.minecraft.i.j && player.bC.d == window
+                && slot < ((net.minecraft.i.j) player.bC).a().y() && free != -1) {
+            player.aD.a[free] = player.bC.a(slot).a();
+            player.bC.a(slot).set(null);
+        }
     }
 
     /** Tells the server the selected hotbar slot, if it changed since last told. */
