@@ -55,8 +55,8 @@ public final class TypeSafeClient implements AutoCloseable {
 
     /**
      * Sends the request once (the only retry policy, none, never repeats it). A network failure
-     * completes the future with a TypeSafeConnectionException, an error status or a reply that is
-     * not a System One response with a TypeSafeException.
+     * completes the future with a TypeSafeConnectionException; an error status, or a reply that is
+     * not a System One response, with a TypeSafeException.
      */
     public CompletableFuture<SystemOneResponse> systemOneAsync(SystemOneRequest request) {
         Map<String, Object> body = request.body();

@@ -37,8 +37,8 @@ public final class Answer {
 
         /** An object keyed by level numbers, such as {"0": 0.1, "1": 0.9}; absent is empty. */
         private static <T> Map<Integer, T> levels(String name, Object json, Function<Object, T> value) {
-            Map<Integer, T> levels = new TreeMap<>();
             if (json == null) return Map.of();
+            Map<Integer, T> levels = new TreeMap<>();
             if (!(json instanceof Map<?, ?> map))
                 throw new TypeSafeException("The score answer \"" + name + "\" is malformed.");
             for (Map.Entry<?, ?> entry : map.entrySet()) {
