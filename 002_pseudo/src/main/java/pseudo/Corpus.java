@@ -60,7 +60,7 @@ final class Corpus {
         }
     }
 
-    /** The columns of a saved list; the last two read back as a lexicon with its columns found. */
+    /** The columns of a saved list, under the headers by which a lexicon import finds its columns. */
     enum Format {
         ALL(List.of("Number", "Type", "Frequency", "Rank", "doc_cnt")),
         LEXICON(List.of("Type", "Frequency", "doc_cnt")),
@@ -129,7 +129,8 @@ final class Corpus {
             for (int done = 0; done < sources.size(); done++) {
                 Source source = sources.get(done);
                 // Members of one .zip file are listed together, so it stays open until they end.
-                if (source.entry() != null && (zip == null || !zip.getName().equals(source.file().toString()))) {
+                if (source.entry() != null
+                        && (zip == null || !zip.getName().equals(source.file().toString()))) {
                     if (zip != null) zip.close();
                     zip = new ZipFile(source.file().toFile());
                 }
@@ -141,8 +142,8 @@ final class Corpus {
                     read(source, input, settings, counter);
                     read = scope.encoding();
                 } catch (CharacterCodingException e) {
-                    throw new IOException(source.shown().getFileName() + ": the text is not valid in "
-                            + "its selected or detected encoding. Select the input encoding and try again.", e);
+                    throw new IOException(source.shown().getFileName() + ": the text is not valid in its "
+                            + "selected or detected encoding. Select the input encoding and try again.", e);
                 } catch (IOException e) {
                     throw new IOException(source.shown().getFileName() + ": " + e.getMessage(), e);
                 }
@@ -176,7 +177,8 @@ final class Corpus {
         Comparator<Entry> alphabetical = Comparator.comparing(Entry::word, collator)
                 .thenComparing(Entry::word);
         rows.sort(order == Order.FREQUENCY
-                ? Comparator.comparing(Entry::frequency, Comparator.reverseOrder()).thenComparing(alphabetical)
+                ? Comparator.comparing(Entry::frequency, Comparator.reverseOrder())
+                        .thenComparing(alphabetical)
                 : alphabetical);
         return rows;
     }
@@ -520,7 +522,8 @@ final class Corpus {
             String word = token.toString();
             token.setLength(0);
             // Left-over marks or format characters, such as an emoji's variation selector, are no word.
-            if (settings.punctuation() && word.codePoints().noneMatch(c -> Character.isLetter(c) || number(c))) return;
+            if (settings.punctuation()
+                    && word.codePoints().noneMatch(c -> Character.isLetter(c) || number(c))) return;
             if (settings.excludeNumbers() && word.codePoints().anyMatch(Corpus::number)) {
                 skipped++;
                 window.clear();
