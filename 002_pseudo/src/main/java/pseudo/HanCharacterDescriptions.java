@@ -6,6 +6,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -140,8 +141,10 @@ final class HanCharacterDescriptions {
                 descriptions.put(key, aliases.root(key));
             }
             check(cancelled);
-            // Published only after the map is complete and immutable.
-            cached = Map.copyOf(descriptions);
+            // Published only after the map is complete, as an unmodifiable view that nothing else
+            // holds. Short descriptions share many String hash codes, which Map.copyOf's probing
+            // table handles slowly.
+            cached = Collections.unmodifiableMap(descriptions);
             return cached;
         }
     }
