@@ -42,12 +42,9 @@ final class SimilarityReport {
                     null, null, null, null);
         }
 
-        /**
-         * The result behind the ONS, ONF and OLD columns: the akshara result for an Indic writing
-         * system, the standard one otherwise.
-         */
+        /** The second component under the name the stats table reads it by. */
         LexicalStatistics.Result orthographicResult() {
-            return indicStatistics != null ? indicStatistics.aksharas() : result;
+            return result;
         }
     }
 
