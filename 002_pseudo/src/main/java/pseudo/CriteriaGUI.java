@@ -413,8 +413,10 @@ final class CriteriaGUI extends JFrame {
         collectXgrams.setToolTipText("Collect the n-grams of the words of this lexicon");
         collectXgrams.addActionListener(event -> collectFromLexicon());
         viewXgrams.addActionListener(event -> showXgrams());
+        clearXgrams.setToolTipText("Discard the n-gram data and their token-frequency bounds");
         clearXgrams.addActionListener(event -> {
             criteria.clearXgramDatabases();
+            criteria.resetMinMaxXgrams();
             refreshXgrams();
         });
         JPanel checks = section("Checks");
