@@ -42,9 +42,12 @@ final class SimilarityReport {
                     null, null, null, null);
         }
 
-        /** The second component under the name the stats table reads it by. */
+        /**
+         * The result behind the ONS, ONF and OLD columns: the akshara result for an Indic writing
+         * system, the standard one otherwise.
+         */
         LexicalStatistics.Result orthographicResult() {
-            return result;
+            return indicStatistics != null ? indicStatistics.aksharas() : result;
         }
     }
 
