@@ -218,6 +218,30 @@ class CriteriaWindowTest {
     }
 
     @Test
+    void chineseComponentConstructionSubstitutesTheChosenComponent() throws Exception {
+        writingSystem("Chinese Han (mainland Unihan Core 2020)");
+        addSources("湖水", "你好", "江河");
+        run(() -> {
+            find(window, JTabbedPane.class, tabs -> true).setSelectedIndex(1);
+            combo(window, "Whole characters", "Components").setSelectedIndex(1);
+        });
+        run(() -> {
+            find(window, JComboBox.class, c -> c.isShowing() && "Random".equals(c.getItemAt(0))).setSelectedItem("1");
+            combo(window, HanComponents.Position.ANY, HanComponents.Position.LEFT).setSelectedItem(HanComponents.Position.LEFT);
+        });
+        List<String> sources = edt(gui::getSourceList), result = startGenerating();
+        for (int i = 0; i < result.size(); i++) {
+            List<String> units = HanPseudocharacters.units(result.get(i));
+            assertEquals(HanPseudocharacters.units(sources.get(i)).getLast(), units.getLast(), result.get(i));
+            // The left component of character 1 is replaced; the right one stays.
+            var before = HanComponents.tree(sources.get(i).substring(0, 1)).children();
+            var after = HanComponents.parse(units.getFirst()).children();
+            assertEquals(before.getLast(), after.getLast(), result.get(i));
+            assertNotEquals(before.getFirst(), after.getFirst(), result.get(i));
+        }
+    }
+
+    @Test
     void loadsUnitInventoriesWithTheirPreviewAndEditsThem() throws Exception {
         writingSystem("Custom / imported units");
         importUnits(write("units.txt", "cat", "dog", "# note", "tact"));

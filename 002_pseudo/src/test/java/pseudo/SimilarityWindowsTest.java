@@ -53,7 +53,7 @@ class SimilarityWindowsTest {
         "dig 20", "cog 5", "log 70", "fog 30", "hot 90", "pot 40", "lot 110", "table 60"};
 
     /** Calculates a string against the last loaded lexicon and returns the copied report. */
-    private String calculate(OrthographicSimilarityDialog window, String text) throws Exception {
+    static String calculate(OrthographicSimilarityDialog window, String text) throws Exception {
         JComboBox<?> lexicons = find(window, JComboBox.class, c -> true);
         run(() -> {
             lexicons.setSelectedIndex(lexicons.getItemCount() - 1);
@@ -64,7 +64,7 @@ class SimilarityWindowsTest {
         return edt(window::resultsText);
     }
 
-    private static int column(JTable table, String header) {
+    static int column(JTable table, String header) {
         for (int i = 0; i < table.getColumnCount(); i++)
             if (header.equals(table.getColumnModel().getColumn(i).getHeaderValue())) return i;
         return -1;

@@ -14,6 +14,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
+import javax.swing.JLabel;
 import javax.swing.JTable;
 
 import org.junit.jupiter.api.AfterEach;
@@ -208,8 +209,7 @@ class VisualSimilarityTest {
 
     @Test
     void old20visAveragesTheClosestNeighboursScoredByTheModelOrTheMatrix() throws Exception {
-        List<String> lexicon = List.of("cat", "cot", "cut", "bat", "hat", "mat", "rat", "sat", "fat", "pat",
-                "oat", "vat", "tat", "cab", "can", "cap", "car", "caw", "cay", "cad", "cam", "dog");
+        List<String> lexicon = LEXICON;
         UnitSimilarityService service = new UnitSimilarityService(
                 () -> new VisualModelServer("http://127.0.0.1", server.port()));
         java.awt.Font font = app.displayText.font(false);
@@ -224,15 +224,63 @@ class VisualSimilarityTest {
         assertTrue(cet.distance() > 0 && cet.distance() < 1 && !cet.distance().equals(ctt.distance()),
                 cet.distance() + " " + ctt.distance());
 
-        // Every unit pair scores 7 but a with e, 1. The two closest words to cet are cat (e -> a
-        // costs 1, so 7 - 6 / 3 = 5, a distance of 1/3) and cot (7, distance 0).
+        // The two closest words to cet are cat (e -> a costs 1, so 7 - 6 / 3 = 5, a distance of
+        // 1/3) and cot (7, distance 0).
+        Old20Visual.Result viaMatrix = Old20Visual.calculateWithMatrix("cet", lexicon, 2, aeMatrix(), n -> { }, () -> false);
+        assertEquals((1 / 3.0 + 0) / 2, viaMatrix.distance(), 1e-9);
+    }
+
+    private static final List<String> LEXICON = List.of("cat", "cot", "cut", "bat", "hat", "mat", "rat", "sat",
+            "fat", "pat", "oat", "vat", "tat", "cab", "can", "cap", "car", "caw", "cay", "cad", "cam", "dog");
+
+    /** Every pair of these units scores 7 but a with e, 1. */
+    private UnitScoreMatrix aeMatrix() throws Exception {
         StringBuilder pairs = new StringBuilder("unit1,unit2,score\n");
         List<String> units = List.of("a", "b", "c", "d", "e", "f", "g", "h", "m", "n", "o", "p", "r", "s", "t", "u", "v", "w", "y");
         for (String a : units)
             for (String b : units)
                 pairs.append(a).append(',').append(b).append(',').append((a + b).equals("ae") || (a + b).equals("ea") ? 1 : 7).append('\n');
-        UnitScoreMatrix matrix = UnitScoreMatrix.load(Files.writeString(dir.resolve("m.csv"), pairs), "");
-        Old20Visual.Result viaMatrix = Old20Visual.calculateWithMatrix("cet", lexicon, 2, matrix, n -> { }, () -> false);
-        assertEquals((1 / 3.0 + 0) / 2, viaMatrix.distance(), 1e-9);
+        return UnitScoreMatrix.load(Files.writeString(dir.resolve("m.csv"), pairs), "");
+    }
+
+    @Test
+    void old20visInTheSimilarityWindowsWithLexiconsLoadedThereFromTheModelAndFromTheMatrix() throws Exception {
+        useServer();
+        run(() -> {
+            app.setOldVisualModel("d1:latest");
+            app.setOldVisualSource(OldVisualSource.WHOLE);
+            gui.setPseudoWordList(List.of("cet"));
+        });
+        // Each window loads the same words through its own Load Lexicon button.
+        run(() -> button(gui, "Orthographic Similarity Stats").doClick());
+        SimilarityStatsWindow stats = edt(() -> gui.similarityStatsGUI);
+        later(() -> button(stats, "Load Lexicon...").doClick());
+        choose(Files.write(dir.resolve("stats.txt"), LEXICON).toFile());
+        JTable table = find(stats, JTable.class, t -> true);
+        waitFor("the stats OLD20vis", () -> find(stats, JLabel.class, l -> l.getText() != null
+                && l.getText().startsWith("OLD20vis calculated with d1:latest")) != null);
+        double whole = (Double) edt(() -> table.getValueAt(0, SimilarityWindowsTest.column(table, "OLD20vis_whole_d1:latest")));
+        assertTrue(whole > 0 && whole < 1, "" + whole);
+
+        run(() -> menu(gui, "Utilities", "String Orthographic Similarity...").doClick());
+        OrthographicSimilarityDialog string = edt(() -> gui.orthographicGUI);
+        later(() -> button(string, "Load Lexicon...").doClick());
+        choose(Files.write(dir.resolve("string.txt"), LEXICON).toFile());
+        waitFor("the second lexicon", () -> app.criteria.getLexiconNameList().size() == 2 && !gui.isCriteriaImportRunning());
+        SimilarityWindowsTest.calculate(string, "cet");
+        waitFor("the string OLD20vis", () -> string.resultsText().contains("Visual model\td1:latest"));
+        assertTrue(string.resultsText().contains("OLD20vis_whole_d1:latest\t" + app.displayNumbers.format(whole) + "\n"));
+
+        // 18 of the 20 closest words put a under e, each at a distance of 1/3.
+        UnitScoreMatrix matrix = aeMatrix();
+        run(() -> {
+            app.setUnitScoreMatrix(matrix);
+            app.setOldVisualSource(OldVisualSource.MATRIX);
+        });
+        waitFor("the string matrix OLD20vis", () -> string.resultsText().contains("OLD20vis_unit_m.csv\t"
+                + app.displayNumbers.format(0.3) + "\n"));
+        waitFor("the stats matrix OLD20vis", () -> find(stats, JLabel.class, l -> l.getText() != null
+                && l.getText().startsWith("OLD20vis calculated with unit similarities")) != null);
+        assertEquals(0.3, (Double) edt(() -> table.getValueAt(0, SimilarityWindowsTest.column(table, "OLD20vis_unit_m.csv"))), 1e-9);
     }
 }
