@@ -72,10 +72,9 @@ public class RankServer {
 			// The page size is forced to at least 1 because it is later used as a divisor. A
 			// missing or non-numeric parameter throws NumberFormatException.
 			final int pageSize = Math.max(1, Integer.parseInt(request.getParameter("pageSize")));
-			// The page index is clamped to n / pageSize. For example, n = 10 and pageSize = 3
-			// allow index 3, which holds only row 9. When n is a multiple of pageSize, the top
-			// index yields an empty page.
-			final int pageIndex = Math.min(Math.max(0, Integer.parseInt(request.getParameter("pageIndex"))), n / pageSize);
+			// The page index is clamped to the last page, (n - 1) / pageSize. For example, n = 10 and
+			// pageSize = 3 allow index 3, which holds only row 9; n = 8 and pageSize = 4 allow index 1.
+			final int pageIndex = Math.max(0, Math.min(Integer.parseInt(request.getParameter("pageIndex")), (n - 1) / pageSize));
 			String sortProperty = request.getParameter("sortProperty");
 			if (sortProperty == null) sortProperty = "harmonic";
 			final String search = request.getParameter("search");

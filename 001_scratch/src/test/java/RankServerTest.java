@@ -102,6 +102,13 @@ public class RankServerTest {
 	}
 
 	@Test
+	public void pageIndexPastTheEndGivesTheLastPage() throws Exception {
+		final JsonNode json = new ObjectMapper().readTree(get("pageSize=2&pageIndex=5&sortProperty=katz"));
+		assertEquals(2, json.get("page").asInt());
+		assertEquals(List.of("Bravo", "Alpha"), column(json, "katz"));
+	}
+
+	@Test
 	public void repeatedRequestsAnswerTheSameValidJson() throws Exception {
 		final String first = get("pageSize=4&pageIndex=0&sortProperty=pagerank");
 		assertEquals(first, get("pageSize=4&pageIndex=0&sortProperty=pagerank"));

@@ -304,7 +304,10 @@ public class CompareAnnotatedDocuments {
 			// measure at all.
 			if (! normExpectedDocument.allDocumentText().equals(normActualDocument.allDocumentText())) {
 				LOGGER.warn("Documents do not match after normalization. Expected: " + normExpectedDocument.allDocumentText() + ", Actual: " + normActualDocument.allDocumentText());
-				if (skip) continue;
+				if (skip) {
+					documentNumber++;
+					continue;
+				}
 			}
 			
 			double res[] = compareShort(normExpectedDocument, normActualDocument, verbose);
@@ -327,7 +330,7 @@ public class CompareAnnotatedDocuments {
 			numActual += res[1];
 			numExpected += res[2];
 			// normalize uses documentNumber to name the document in warnings, so it must track the
-			// loop index.
+			// loop index, skipped documents included.
 			if (document != documentNumber) throw new IllegalStateException(); 
 			documentNumber++;
 		}

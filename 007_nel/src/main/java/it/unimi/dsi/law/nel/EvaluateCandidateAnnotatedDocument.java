@@ -112,11 +112,6 @@ public class EvaluateCandidateAnnotatedDocument {
 			else {
 				for(int i = 0; i < numberOfEntities; i++) {
 					Object2DoubleLinkedOpenHashMap<String> candidate2score_i =  candidate2score[i];
-					// Counted on the untruncated map and for every mention, including those with
-					// no ground-truth entity; correctSingletonResult counts only mentions that
-					// have one.
-					if (candidate2score_i.size() == 1) singletonResults++;
-					
 					// Keeps only the first limitPosition candidates. Keys and values iterate in
 					// the same linked order, so k[t] still pairs with v[t] and the top candidate
 					// is preserved.
@@ -127,6 +122,10 @@ public class EvaluateCandidateAnnotatedDocument {
 						DoubleIterators.unwrap(candidate2score_i.values().iterator(), v);
 						candidate2score_i = new Object2DoubleLinkedOpenHashMap<>(k, v);
 					}
+					// Counted on the cut map and for every mention, including those with no
+					// ground-truth entity; correctSingletonResult counts only mentions that
+					// have one.
+					if (candidate2score_i.size() == 1) singletonResults++;
 
 					if (actualEntity[i] != null) {
 						totalNumberOfEntities ++;

@@ -25,6 +25,14 @@ class EvaluationTest {
 		assertTrue(out.contains("Ratio of correct singleton candidates: 3 / 3 = 1.0"), out);
 	}
 
+	@Test
+	void evaluateCandidatesCountsSingletonsOnTheCutCandidates() throws Exception {
+		final String d = TinyWiki.pipeline() + "/";
+		// With -l 1 every mention but England (no candidates) keeps one candidate; both jaguars lose the true one.
+		final String out = TinyWiki.run(EvaluateCandidateAnnotatedDocument::main, "-l", "1", d + "candidates.ser", d + "groundtruth.ser");
+		assertTrue(out.contains("Ratio of correct singleton candidates: 5 / 7 = "), out);
+	}
+
 	/** The ground truth, each document with its mentions listed backwards. */
 	@SuppressWarnings("unchecked")
 	private static List<AnnotatedDocument> backwards(final String file) throws Exception {
@@ -40,10 +48,13 @@ class EvaluationTest {
 	}
 
 	@Test
-	void compareFindsTheSameAnnotationsListedInAnotherOrder() throws Exception {
+	void compareFindsTheSameAnnotationsListedInAnotherOrderAndSkipsAMismatchingText() throws Exception {
 		final String d = TinyWiki.pipeline() + "/";
-		BinIO.storeObject(backwards(d + "groundtruth.ser"), d + "backwards.ser");
-		final String out = TinyWiki.run(CompareAnnotatedDocuments::main, "--exact", d + "groundtruth.ser", d + "backwards.ser");
+		final List<AnnotatedDocument> actual = backwards(d + "groundtruth.ser");
+		// The first document's text differs: with --skip it counts in no measure, and the others still do.
+		actual.set(0, annotated("Jaguar", 0, 0));
+		BinIO.storeObject(actual, d + "backwards.ser");
+		final String out = TinyWiki.run(CompareAnnotatedDocuments::main, "--exact", "--skip", d + "groundtruth.ser", d + "backwards.ser");
 		assertTrue(out.contains("Macro-averaging:\n\tPrecision: 1.0\n\tRecall: 1.0\n\tAverage F1: 1.0\nMicro-averaging:\n\tPrecision: 1.0\n\tRecall: 1.0"), out);
 	}
 

@@ -39,6 +39,18 @@ class ToolsTest {
 	}
 
 	@Test
+	void subgraphExporterColoursAMentionWithoutCandidatesAsNotFound() throws Exception {
+		final String d = TinyWiki.pipeline() + "/";
+		// England, in document 1, has no candidates and no true entity.
+		TinyWiki.run(SubgraphExporter::main, d + "wiki", "-g", d + "groundtruth.ser", d + "candidates.ser", "1", d + "document1.dot");
+		final List<String> dot = Files.readAllLines(new File(d + "document1.dot").toPath());
+		assertEquals("\"<NULL>\" [style=filled, fillcolor = red, shape=doubleoctagon];", dot.get(1));
+		assertEquals("label=\"England\";", dot.get(3));
+		assertTrue(dot.contains("\"Coventry\" [style=filled, fillcolor = green];"), dot.toString());
+		assertEquals("}", dot.get(dot.size() - 1));
+	}
+
+	@Test
 	void giveMeJustAReasonFollowsThePredecessorsWhoseRankGrew() throws Exception {
 		final String w = TinyWiki.dir() + "/wiki";
 		final String out = TinyWiki.run(GiveMeJustAReason::main, w, w + "-t", w + ".harmonic", w + ".smph", w + ".fcl", w + "-new", w + "-new-t", w + "-new.harmonic", w + ".smph", w + ".fcl", "Jaguar").trim();

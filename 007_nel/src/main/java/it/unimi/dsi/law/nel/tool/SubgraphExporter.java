@@ -109,20 +109,20 @@ public class SubgraphExporter {
 			String topCandidate;
 			if (truth != null) {
 				// The first key of the linked map is the first candidate inserted, taken as the
-				// top one.
-				topCandidate = mention2candidates[i].firstKey();
+				// top one; a mention without candidates has none.
+				topCandidate = mention2candidates[i].isEmpty() ? null : mention2candidates[i].firstKey();
 				// If truth[i] is null, equals is false, and the null entity is drawn as "<NULL>".
-				if (topCandidate.equals(truth[i])) {
+				if (topCandidate != null && topCandidate.equals(truth[i])) {
 					out.println("\"" + normalize(truth[i]) + "\" [style=filled, fillcolor = green];");
 				} else {
 					// A red truth node means the right entity was among the candidates but not
 					// first. A double octagon means it was not a candidate at all. In both cases
-					// the top candidate is yellow.
+					// the top candidate, if any, is yellow.
 					if (mention2candidates[i].keySet().contains(truth[i]))
 						out.println("\"" + normalize(truth[i]) + "\" [style=filled, fillcolor = red];");
 					else
 						out.println("\"" + normalize(truth[i]) + "\" [style=filled, fillcolor = red, shape=doubleoctagon];");
-					out.println("\"" + normalize(topCandidate) + "\" [style=filled, fillcolor = yellow];");
+					if (topCandidate != null) out.println("\"" + normalize(topCandidate) + "\" [style=filled, fillcolor = yellow];");
 				}
 			}
 			// Trimming comes after the coloring, so the colors reflect the full candidate set.
