@@ -389,14 +389,16 @@ public class BlockSigningPlugin extends JavaPlugin implements Listener {
     }
 
     /**
-     * Entries are keyed by a minute-resolution timestamp. Two detections in the same minute share
-     * one path, and the later values replace the earlier.
+     * Entries are keyed by a second-resolution timestamp and a running number within that second,
+     * so every detection keeps its own entry.
      */
     private void logDupeDetection(Player player, ItemStack item, String md5) {
-        // Format timestamp as MM/DD/YY - h:mma
-        SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yy - h:mma");
+        // Format timestamp as MM/DD/YY - h:mm:ssa
+        SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yy - h:mm:ssa");
         String formattedTimestamp = dateFormat.format(new Date(System.currentTimeMillis()));
-        String path = "detections." + formattedTimestamp;
+        int number = 1;
+        while (dupeLogConfig.get("detections." + formattedTimestamp + " #" + number) != null) number++;
+        String path = "detections." + formattedTimestamp + " #" + number;
 
         dupeLogConfig.set(path + ".player", player.getName());
         dupeLogConfig.set(path + ".item", item.getType().name());
@@ -565,14 +567,15 @@ public class BlockSigningPlugin extends JavaPlugin implements Listener {
     }
 
     /**
-     * Concatenates the fields with no separator, for example "Steve"+"DIAMOND"+1000+64 becomes
-     * "SteveDIAMOND100064". It returns 16 bytes as 32 lowercase hex characters. The bytes come
-     * from the platform default charset.
+     * Concatenates the fields and a random UUID with no separator, for example
+     * "Steve"+"DIAMOND"+1000+64+uuid becomes "SteveDIAMOND100064" followed by the UUID, so stacks
+     * tagged in the same millisecond still get their own hash. It returns 16 bytes as 32 lowercase
+     * hex characters. The bytes come from the platform default charset.
      */
     private String calculateMD5(String playerName, String itemTypeName, long timestamp, int stackSize) {
         try {
-            // Combine the player's name, item name, creation timestamp, and stack size
-            String dataToHash = playerName + itemTypeName + timestamp + stackSize;
+            // Combine the player's name, item name, creation timestamp, stack size and a random UUID
+            String dataToHash = playerName + itemTypeName + timestamp + stackSize + UUID.randomUUID();
 
             // Generate the MD5 hash
             MessageDigest md = MessageDigest.getInstance("MD5");
@@ -626,9 +629,9 @@ public class BlockSigningPlugin extends JavaPlugin implements Listener {
                         // Never null here, because pass 2 visits the same tagged stacks that pass
                         // 1 counted.
                         int totalCount = md5CountMap.get(md5);
-                        // The limit depends only on stackability: 64 when the max stack size is
-                        // above 1, otherwise 1.
-                        int maxAllowed = item.getType().getMaxStackSize() > 1 ? 64 : 1;
+                        // The limit is the item's max stack size, which pickup and click merging
+                        // never exceed for one hash: 64 for diamonds, 16 for ender pearls, 1 for swords.
+                        int maxAllowed = item.getType().getMaxStackSize();
 
                         // Example: a total of 80 against a limit of 64 flags every stack carrying
                         // that hash, and each flagged stack is removed, announced, logged and

@@ -209,9 +209,13 @@ class BlockSigningPluginTest {
         assertNull(alex.getInventory().getItem(1));
         assertTrue(alex.getMessages().contains("Duplicate item removed: " + tag));
         assertTrue(steve.getMessages().contains("§6[Anti-Dupe] §cAlex was caught duping DIAMOND (MD5: " + tag + ")"));
+        // Both removed stacks are logged, each under its own entry.
         @SuppressWarnings("unchecked")
-        Map<String, Object> detection = (Map<String, Object>) ((Map<String, Object>) file("dupe_log.yml").get("detections")).values().iterator().next();
-        assertEquals(Map.of("player", "Alex", "item", "DIAMOND", "amount", 64, "md5", tag), detection);
+        Map<String, Object> detections = (Map<String, Object>) file("dupe_log.yml").get("detections");
+        assertEquals(2, detections.size());
+        for (Object detection : detections.values()) {
+            assertEquals(Map.of("player", "Alex", "item", "DIAMOND", "amount", 64, "md5", tag), detection);
+        }
         assertEquals("Alex", file("bans.yml").get(alex.getUniqueId() + ".name"));
         assertTrue(server.getBanList(BanList.Type.NAME).isBanned("Alex"));
         assertFalse(server.getOnlinePlayers().contains(alex));
@@ -221,7 +225,14 @@ class BlockSigningPluginTest {
     @Test
     void scanCountsPerPlayerAndAllowsAFullStackAndOneUnstackable() throws Exception {
         start(null);
-        Player alex = join("Alex", true, new ItemStack(Material.DIAMOND, 32), new ItemStack(Material.DIAMOND_SWORD, 1));
+        ItemStack[] slots = {new ItemStack(Material.DIAMOND, 32), new ItemStack(Material.DIAMOND_SWORD, 1), null, null,
+            null, null, null, null, null, null, new ItemStack(Material.ENDER_PEARL, 16), new ItemStack(Material.ENDER_PEARL, 16)};
+        // Identical stacks tagged together (six more swords) each get their own tag.
+        for (int slot = 4; slot < 10; slot++) {
+            slots[slot] = slots[1].clone();
+        }
+        Player alex = join("Alex", true, slots);
+        alex.getInventory().setItem(12, alex.getInventory().getItem(11).clone());
         alex.getInventory().setItem(2, alex.getInventory().getItem(0).clone());
         Player steve = join("Steve", false);
         steve.getInventory().setItem(0, alex.getInventory().getItem(0).clone());
@@ -234,6 +245,13 @@ class BlockSigningPluginTest {
         assertEquals(32, steve.getInventory().getItem(1).getAmount());
         assertNull(alex.getInventory().getItem(1));
         assertNull(alex.getInventory().getItem(3));
+        for (int slot = 4; slot < 10; slot++) {
+            assertEquals(1, alex.getInventory().getItem(slot).getAmount());
+        }
+        // A full stack of ender pearls stays; a duplicated one (32 under one tag, max 16) goes.
+        assertEquals(16, alex.getInventory().getItem(10).getAmount());
+        assertNull(alex.getInventory().getItem(11));
+        assertNull(alex.getInventory().getItem(12));
         assertFalse(server.getBanList(BanList.Type.NAME).isBanned("Alex"));
         assertTrue(server.getOnlinePlayers().contains(alex));
         assertNull(file("bans.yml").get(alex.getUniqueId() + ".name"));

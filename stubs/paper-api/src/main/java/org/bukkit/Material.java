@@ -5,7 +5,7 @@ package org.bukkit;
  * maximum stack sizes.
  */
 public enum Material {
-    AIR(0), STONE(64), DIAMOND(64), DIAMOND_SWORD(1), BEDROCK(64), BARRIER(64);
+    AIR(0), STONE(64), DIAMOND(64), DIAMOND_SWORD(1), ENDER_PEARL(16), BEDROCK(64), BARRIER(64);
 
     private final int maxStackSize;
 
