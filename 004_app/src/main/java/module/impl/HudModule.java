@@ -135,7 +135,7 @@ public class HudModule extends Module {
 		ArrayList<String> enabledModules = new ArrayList<String>();
 		for (Module mod : (ArrayList<Module>) Client.getInstance().getModuleManager().modules) {
 			if(mod.isEnabled() && !mod.isCategory(Category.GUI)) {
-				if (!mod.getCategory().equals(ModuleType.ActiveMods)) {
+				if (!mod.getType().equals(ModuleType.ActiveMods)) {
 					enabledModules.add(mod.getName());
 				}
 			}

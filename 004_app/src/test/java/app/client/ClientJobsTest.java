@@ -76,7 +76,8 @@ class ClientJobsTest {
         assertEquals("Toggled auto flight to false", lastChat());
         type(".autoflight");
         type(".walkspeed 2");
-        assertTrue(sentText().contains("chat Set walk speed to 2"), "the answer goes to the server");
+        assertEquals("Set walk speed to 2", lastChat());
+        assertFalse(sentText().contains("chat Set walk speed to 2"), "nothing goes to the server");
         type(".nuker gold_ore");
         assertEquals("Added nuker block", lastChat());
         type(".nuker -r gold_ore");
@@ -173,9 +174,9 @@ class ClientJobsTest {
         player.a(1234.5, 64, 0.5, 0, 0);
         frame();
         assertEquals(glyphs(top, "X: 1234 Y: 64 Z: 0"), GL11.primitives);
-        on("Active Mods");
+        on("Active Mods", "Sprint");
         frame();
-        assertEquals(glyphs(top, "X: 1234 Y: 64 Z: 0", "== Active Modules ==", "Active Mods"), GL11.primitives);
+        assertEquals(glyphs(top, "X: 1234 Y: 64 Z: 0", "== Active Modules ==", "Sprint"), GL11.primitives, "the list leaves Active Mods out");
         player.aD.b[3] = new bi(z.IRON_HELMET);
         mc.getRenderItem().drawn.clear();
         on("Armor Hud");

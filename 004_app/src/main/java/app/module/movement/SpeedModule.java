@@ -20,7 +20,7 @@ public class SpeedModule
     public void onCommand(String string) {
         if (StringUtil.countMatches(string, " ") == 1) {
             this.speedMultiplier = Double.valueOf(string.split(" ")[1]);
-            this.sendChatMessage("Set walk speed to " + string.split(" ")[1]);
+            this.printMessage("Set walk speed to " + string.split(" ")[1]);
         } else {
             this.printUsage();
         }
