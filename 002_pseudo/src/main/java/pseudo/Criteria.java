@@ -455,8 +455,8 @@ public class Criteria {
 	/** Customise the selected view; built-in and custom views remain separate. */
 	final void setCustomAlphabetView(String consonants, String vowels) {
 		// The first custom edit snapshots all three case views from the current source, so each
-		// case can be edited separately afterwards.
-		if (customAlphabetViews == null) {
+		// case can be edited separately afterwards. UNCASED has no view and takes no snapshot.
+		if (customAlphabetViews == null && letterCase != LetterCase.UNCASED) {
 			// Reads the locale while customAlphabetViews is still null, because caseLocale returns
 			// customCaseLocale once views exist.
 			Locale locale = caseLocale();
@@ -480,14 +480,17 @@ public class Criteria {
 		}
 		// previous holds the view before this edit. Comparing with it limits propagation to the
 		// part, vowels or consonants, that actually changed.
-		AlphabetView previous = customAlphabetViews.get(letterCase);
+		AlphabetView previous = customAlphabetViews == null ? null : customAlphabetViews.get(letterCase);
 		cConsonants = uniqueCharacters(consonants);
 		cVowels = uniqueCharacters(vowels);
-		customAlphabetViews.put(letterCase, new AlphabetView(cConsonants, cVowels));
 		// Any custom edit detaches the alphabet from its language preset.
 		alphabetLanguage = "Custom";
-		if (!cConsonants.equals(previous.consonants())) { updateCustomPart(false, cConsonants); }
-		if (!cVowels.equals(previous.vowels())) { updateCustomPart(true, cVowels); }
+		// An UNCASED edit stays in the stored sets and is propagated to no other case.
+		if (previous != null) {
+			customAlphabetViews.put(letterCase, new AlphabetView(cConsonants, cVowels));
+			if (!cConsonants.equals(previous.consonants())) { updateCustomPart(false, cConsonants); }
+			if (!cVowels.equals(previous.vowels())) { updateCustomPart(true, cVowels); }
+		}
 		writingSystemChanged();
 	}
 

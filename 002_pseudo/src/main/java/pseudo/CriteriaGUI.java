@@ -5,6 +5,7 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Cursor;
 import java.awt.FlowLayout;
+import java.awt.Frame;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
@@ -115,6 +116,9 @@ final class CriteriaGUI extends JFrame {
     private final JList<String> lexicons = new JList<>(lexiconNames);
     private final JButton loadLexicon = new JButton("Load Lexicon...");
     private final JButton removeLexicon = new JButton("Remove");
+    private final JButton lexiconStats = new JButton("Similarity Stats...");
+    /** The compare-mode stats window this tab opened, which follows the lexicon the button hands it. */
+    private SimilarityStatsWindow lexiconStatsWindow;
     private final JCheckBox rejectLexiconWords =
             new JCheckBox("Reject nonwords that are words of a loaded lexicon");
     private final JLabel lexiconSummary = new JLabel();
@@ -370,6 +374,7 @@ final class CriteriaGUI extends JFrame {
         gc.insets = new Insets(0, 0, 6, 0);
         buttons.add(loadLexicon, gc);
         buttons.add(removeLexicon, gc);
+        buttons.add(lexiconStats, gc);
         JPanel top = new JPanel(new BorderLayout(12, 0));
         top.add(list, BorderLayout.CENTER);
         top.add(buttons, BorderLayout.EAST);
@@ -385,6 +390,8 @@ final class CriteriaGUI extends JFrame {
             criteria.removeLexicon(index);
             lexiconLoaded();
         });
+        lexiconStats.setToolTipText("Orthographic similarity of the selected lexicon's words to a loaded lexicon");
+        lexiconStats.addActionListener(event -> openLexiconStats());
         rejectLexiconWords.addActionListener(event -> {
             if (!updating) criteria.checkLexicons = rejectLexiconWords.isSelected();
         });
@@ -832,6 +839,7 @@ final class CriteriaGUI extends JFrame {
         saveUnits.setEnabled(on && hasUnits);
         clearUnits.setEnabled(on && hasUnits);
         removeLexicon.setEnabled(on && lexicons.getSelectedIndex() >= 0);
+        lexiconStats.setEnabled(lexicons.getSelectedIndex() >= 0);
         rejectLexiconWords.setEnabled(on && hasLexicons);
         xgramLexicon.setEnabled(on && hasLexicons);
         collectXgrams.setEnabled(on && hasLexicons);
@@ -951,6 +959,20 @@ final class CriteriaGUI extends JFrame {
                         ? names.size() - 1 : selected);
         if (names.isEmpty()) refreshLexiconSummary();
         refreshControls();
+    }
+
+    /** Opens the stats window in compare mode for the selected lexicon, or hands an open one the selection. */
+    private void openLexiconStats() {
+        int index = lexicons.getSelectedIndex();
+        if (index < 0 || criteria.getLexiconList() == null || index >= criteria.getLexiconList().size()) return;
+        Object identity = criteria.getLexiconList().get(index);
+        if (lexiconStatsWindow == null || !lexiconStatsWindow.isDisplayable())
+            lexiconStatsWindow = new SimilarityStatsWindow(pseudoGUI, app, identity);
+        else
+            lexiconStatsWindow.setSourceLexicon(identity);
+        lexiconStatsWindow.setExtendedState(lexiconStatsWindow.getExtendedState() & ~Frame.ICONIFIED);
+        lexiconStatsWindow.setVisible(true);
+        lexiconStatsWindow.toFront();
     }
 
     void showLexiconsTab(Object identity) {

@@ -26,6 +26,7 @@ import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JList;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -169,6 +170,25 @@ class CriteriaWindowTest {
     }
 
     @Test
+    void anAlphabetEditedWithNoLetterCaseIsKeptAndUsed() throws Exception {
+        writingSystem("English");
+        JComboBox<Object> letterCase = combo(window, LetterCase.LOWERCASE, LetterCase.UPPERCASE);
+        JTextField vowels = tipped(window, JTextField.class, "The vowels; editing them makes a custom alphabet");
+        run(() -> letterCase.setSelectedItem(LetterCase.UNCASED));
+        run(() -> vowels.setText("aeiou"));
+        run(() -> { });
+        assertEquals("Custom alphabet", app.criteria.writingSystemName());
+        assertEquals("aeiou", edt(vowels::getText));
+        addSources("bat");
+        // y is no longer a vowel, and not a consonant of the English preset: 25 letters are left.
+        Set<String> all = generateAll();
+        assertEquals(3 * 24, all.size());
+        assertTrue(all.stream().noneMatch(word -> word.contains("y")), all.toString());
+        run(() -> letterCase.setSelectedItem(LetterCase.LOWERCASE));
+        assertEquals("aeiou", app.criteria.getVowels());
+    }
+
+    @Test
     void presetLetterCaseAccentsAndMethodAreWhatGenerateAllUses() throws Exception {
         writingSystem("French");
         run(() -> {
@@ -292,6 +312,36 @@ class CriteriaWindowTest {
         Set<String> all = generateAll();
         assertEquals(75 - 6, all.size());
         for (String word : List.of("bat", "cot", "cap", "cut", "hat", "cab")) assertFalse(all.contains(word), word);
+    }
+
+    @Test
+    void similarityStatsOfTheSelectedLexiconComparedWithAnother() throws Exception {
+        load("Load Lexicon...", write("words.txt", "cat", "cot"));
+        importsDone();
+        load("Load Lexicon...", write("more.txt", "cut", "hot", "dog"));
+        importsDone();
+        JList<?> lexicons = find(window, JList.class, list -> true);
+        run(() -> {
+            lexicons.setSelectedIndex(0);
+            button(window, "Similarity Stats...").doClick();
+        });
+        SimilarityStatsWindow stats = (SimilarityStatsWindow) List.of(Window.getWindows()).stream()
+                .filter(w -> w instanceof SimilarityStatsWindow && w.isShowing()).findFirst().orElseThrow();
+        JTable table = find(stats, JTable.class, t -> true);
+        assertNotNull(find(stats, JLabel.class, label -> "Words from: words.txt".equals(label.getText())));
+        run(() -> find(stats, JComboBox.class, c -> true).setSelectedIndex(1));
+        // cat has one neighbour in more.txt (cut), cot two (cut, hot).
+        waitFor("the comparison", () -> table.getRowCount() == 2 && table.getColumnCount() > 3
+                && Integer.valueOf(2).equals(table.getValueAt(1, SimilarityWindowsTest.column(table, "ONS"))));
+        assertEquals(List.of("cat", 1), edt(() -> List.of(table.getValueAt(0, SimilarityWindowsTest.column(table, "String")),
+                table.getValueAt(0, SimilarityWindowsTest.column(table, "ONS")))));
+
+        run(() -> {
+            lexicons.setSelectedIndex(1);
+            button(window, "Similarity Stats...").doClick();
+        });
+        assertNotNull(find(stats, JLabel.class, label -> "Words from: more.txt".equals(label.getText())));
+        waitFor("the new source's words", () -> table.getRowCount() == 3);
     }
 
     @Test
