@@ -964,7 +964,7 @@ final class CriteriaGUI extends JFrame {
     /** Opens the stats window in compare mode for the selected lexicon, or hands an open one the selection. */
     private void openLexiconStats() {
         int index = lexicons.getSelectedIndex();
-        if (index < 0 || criteria.getLexiconList() == null || index >= criteria.getLexiconList().size()) return;
+        if (index < 0) return;
         Object identity = criteria.getLexiconList().get(index);
         if (lexiconStatsWindow == null || !lexiconStatsWindow.isDisplayable())
             lexiconStatsWindow = new SimilarityStatsWindow(pseudoGUI, app, identity);
