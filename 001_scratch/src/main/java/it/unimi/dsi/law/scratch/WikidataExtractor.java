@@ -79,7 +79,10 @@ public class WikidataExtractor implements EntityDocumentProcessor {
 	public static void main(String[] arg) throws IOException {
 		// One title per line; every property file below gets exactly one line per title, in this
 		// order.
-		final List<String> titles = IOUtils.readLines(new FileInputStream(arg[0]), Charsets.UTF_8);
+		final List<String> titles;
+		try (FileInputStream titlesStream = new FileInputStream(arg[0])) {
+			titles = IOUtils.readLines(titlesStream, Charsets.UTF_8);
+		}
 		final ProgressLogger pl = new ProgressLogger(LOGGER);
 
 		pl.start("Parsing...");
