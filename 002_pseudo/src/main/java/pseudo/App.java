@@ -524,7 +524,7 @@ public final class App {
                     LineSpacing.message("\nYou are running the latest version of Pseudo     \n\n"),
                     "",
                     JOptionPane.YES_NO_OPTION,
-                    JOptionPane.ERROR_MESSAGE,
+                    JOptionPane.INFORMATION_MESSAGE,
                     null, options, options[0]);
             LOGGER.log(Level.INFO, "Running the latest version of {0}.", "Pseudo");
         } else if (newVersion == -1) {
