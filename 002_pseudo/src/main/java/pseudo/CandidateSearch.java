@@ -32,7 +32,7 @@ final class CandidateSearch {
     this.app = app;
     this.criteria = app.getCriteria();
     this.source = TextUnits.normalize(source);
-    this.sourceUnits = criteria.units(source);
+    this.sourceUnits = criteria.units(this.source);
     this.existing = new HashSet<>(existing);
     this.attemptLimit = Math.max(1, attemptLimit);
   }
