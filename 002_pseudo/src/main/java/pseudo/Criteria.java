@@ -1742,7 +1742,7 @@ public class Criteria {
 			if(dlg != null) { SwingTasks.run(dlg::characterUnitsChanged);	}
 			
 		} catch (IOException e) {
-			System.out.println("Error in loadFileForBigrams() " + e.toString()); 			
+			LOGGER.log(Level.SEVERE, "Error reading unit inventory file: {0}", e.toString());
 		}
 		
 	}
@@ -1776,16 +1776,20 @@ public class Criteria {
 	public final List<String> getLexiconNameList(){ return this.lexiconNameList; }
 	final List<BigDecimal> getLexiconFrequencies(int index) {
 		// Null for an index out of range or for a lexicon loaded without a frequency column.
-		if(this.lexiconList == null || index < 0 || index >= this.lexiconList.size()) {
-			return null;
+		synchronized(lexiconLock) {
+			if(this.lexiconList == null || index < 0 || index >= this.lexiconList.size()) {
+				return null;
+			}
+			return this.lexiconFrequencies.get(this.lexiconList.get(index));
 		}
-		return this.lexiconFrequencies.get(this.lexiconList.get(index));
 	}
 	final List<BigDecimal> getLexiconDocumentCounts(int index) {
-		if(this.lexiconList == null || index < 0 || index >= this.lexiconList.size()) {
-			return null;
+		synchronized(lexiconLock) {
+			if(this.lexiconList == null || index < 0 || index >= this.lexiconList.size()) {
+				return null;
+			}
+			return this.lexiconDocumentCounts.get(this.lexiconList.get(index));
 		}
-		return this.lexiconDocumentCounts.get(this.lexiconList.get(index));
 	}
 	final Object lastLexiconIdentity() {
 		synchronized(lexiconLock) {
