@@ -277,7 +277,8 @@ final class StringSimilarityWindow extends JFrame {
         updating = true;
         models.removeAllItems();
         updating = false;
-        status.setText("Checking Ollama for vision decision models…");
+        if (comparisonMode.getSelectedIndex() == 0)
+            status.setText("Checking Ollama for vision decision models…");
         SwingWorker<List<String>, Void> task = new SwingWorker<>() {
             @Override protected List<String> doInBackground() throws Exception {
                 return backend.models();
@@ -299,6 +300,7 @@ final class StringSimilarityWindow extends JFrame {
                     else if (found.contains("d1:latest"))
                         models.setSelectedItem("d1:latest");
                     updating = false;
+                    status.setToolTipText(null);
                     // Status text is only changed in string image mode, so a unit matrix message
                     // is not overwritten; the tooltip below is set in either mode.
                     if (comparisonMode.getSelectedIndex() == 0)

@@ -258,6 +258,7 @@ final class UnitSimilarityWindow extends JFrame {
 					if (selected != null && !selected.isBlank() && !found.contains(selected)) models.addItem(selected);
 					models.setSelectedItem(selected);
 					updating = false;
+					status.setToolTipText(null);
 					if (!usesMatrix()) status.setText(app.oldVisualSource() == OldVisualSource.WHOLE && app.oldVisualModel().isBlank()
 							? "Select a vision model in Settings → Visual Similarity."
 							: found.isEmpty() ? "No vision decision model. Install: ollama pull d1, then refresh."
