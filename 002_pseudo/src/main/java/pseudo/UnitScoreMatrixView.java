@@ -182,9 +182,12 @@ final class UnitScoreMatrixView {
     String example = displayNumbers.decimalPlaces() == 0
         ? "7"
         : "7." + "8".repeat(displayNumbers.decimalPlaces());
-    Component number =
-        table.getDefaultRenderer(Object.class).getTableCellRendererComponent(table, example, false, false, 0, 1);
-    int scoreWidth = number.getPreferredSize().width + 16;
+    int scoreWidth = 0;
+    if (table.getColumnCount() > 1) {
+      Component number =
+          table.getDefaultRenderer(Object.class).getTableCellRendererComponent(table, example, false, false, 0, 1);
+      scoreWidth = number.getPreferredSize().width + 16;
+    }
     for (int column = 0; column < table.getColumnCount(); column++) {
       TableColumn tableColumn = table.getColumnModel().getColumn(column);
       // Row -1 marks a header render rather than a cell.
