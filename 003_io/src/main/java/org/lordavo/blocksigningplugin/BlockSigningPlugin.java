@@ -25,7 +25,9 @@ import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
+import org.bukkit.event.inventory.ClickType;
 import org.bukkit.event.inventory.InventoryClickEvent;
+import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.event.player.PlayerPickupItemEvent;
 import org.bukkit.inventory.ItemStack;
@@ -505,9 +507,9 @@ public class BlockSigningPlugin extends JavaPlugin implements Listener {
     }
 
     /**
-     * Tags the clicked and cursor stacks first, so the merge check below can see their tags. If
-     * both are tagged, share a material and fit in one stack, the cursor is merged into the
-     * clicked stack under a new hash.
+     * Tags the clicked and cursor stacks first, so the merge check below can see their tags. On a
+     * left click outside a result slot, if both are tagged, share a material and fit in one stack,
+     * the cursor is merged into the clicked stack under a new hash.
      */
     @EventHandler
     public void onInventoryClick(InventoryClickEvent event) {
@@ -522,9 +524,8 @@ public class BlockSigningPlugin extends JavaPlugin implements Listener {
 
         // Check for invalid slot positions
         if (slot < 0) {
-            // A negative slot cancels the click before any tagging happens.
+            // A negative slot ends handling before any tagging happens and lets the click proceed.
             getLogger().warning("Invalid slot position detected: " + slot);
-            event.setCancelled(true);
             return;
         }
 
@@ -539,7 +540,9 @@ public class BlockSigningPlugin extends JavaPlugin implements Listener {
         }
 
         // Handle stacking for clicked and cursor items
-        if (clickedItem != null && 
+        if (event.getClick() == ClickType.LEFT &&
+            event.getSlotType() != InventoryType.SlotType.RESULT &&
+            clickedItem != null && 
             cursorItem != null && 
             !clickedItem.getType().isAir() && 
             !blacklistedItems.contains(clickedItem.getType()) &&

@@ -20,7 +20,9 @@ import org.bukkit.command.CommandSender;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Item;
 import org.bukkit.entity.Player;
+import org.bukkit.event.inventory.ClickType;
 import org.bukkit.event.inventory.InventoryClickEvent;
+import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.persistence.PersistentDataType;
@@ -169,10 +171,20 @@ class BlockSigningPluginTest {
         assertNotEquals(picked, md5(alex.getInventory().getItem(0)));
         assertNull(alex.getItemOnCursor());
 
+        alex.getInventory().setItem(3, new ItemStack(Material.DIAMOND, 10));
+        alex.setItemOnCursor(new ItemStack(Material.DIAMOND, 5));
+        for (InventoryClickEvent other : List.of(new InventoryClickEvent(alex, 3, ClickType.RIGHT, InventoryType.SlotType.CONTAINER),
+                new InventoryClickEvent(alex, 3, ClickType.LEFT, InventoryType.SlotType.RESULT))) {
+            server.getPluginManager().callEvent(other);
+            assertFalse(other.isCancelled());
+            assertEquals(5, alex.getItemOnCursor().getAmount());
+            assertEquals(10, alex.getInventory().getItem(3).getAmount());
+        }
+
         InventoryClickEvent outside = new InventoryClickEvent(alex, -999);
         alex.setItemOnCursor(new ItemStack(Material.STONE, 1));
         server.getPluginManager().callEvent(outside);
-        assertTrue(outside.isCancelled());
+        assertFalse(outside.isCancelled());
         assertNull(md5(alex.getItemOnCursor()));
     }
 

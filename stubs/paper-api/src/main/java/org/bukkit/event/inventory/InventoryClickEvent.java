@@ -11,11 +11,20 @@ import org.bukkit.inventory.ItemStack;
 public class InventoryClickEvent extends Event {
     private final Player whoClicked;
     private final int slot;
+    private final ClickType click;
+    private final InventoryType.SlotType slotType;
     private boolean cancelled;
 
+    /** A left click on a slot that holds items. */
     public InventoryClickEvent(Player whoClicked, int slot) {
+        this(whoClicked, slot, ClickType.LEFT, InventoryType.SlotType.CONTAINER);
+    }
+
+    public InventoryClickEvent(Player whoClicked, int slot, ClickType click, InventoryType.SlotType slotType) {
         this.whoClicked = whoClicked;
         this.slot = slot;
+        this.click = click;
+        this.slotType = slotType;
     }
 
     public Player getWhoClicked() {
@@ -29,6 +38,14 @@ public class InventoryClickEvent extends Event {
     /** The stack in the clicked slot; null for an empty slot or a slot outside the inventory. */
     public ItemStack getCurrentItem() {
         return slot < 0 ? null : whoClicked.getInventory().getItem(slot);
+    }
+
+    public ClickType getClick() {
+        return click;
+    }
+
+    public InventoryType.SlotType getSlotType() {
+        return slotType;
     }
 
     public ItemStack getCursor() {
