@@ -7,6 +7,8 @@ import app.client2.ClientAccess;
 
 public class FullBright extends Module {
 	
+	private Float savedBrightness;
+	
 	public FullBright() {
 	    super("Full Bright", "", 49, Category.RENDER,
 				ModuleType.FullBright, null);
@@ -14,12 +16,14 @@ public class FullBright extends Module {
 
 	@Override
 	public void onEnable() {
+		savedBrightness = ClientAccess.getInstance().getGameSettings().aA;
 		super.onEnable();
 	}
 	
 	@Override
 	public void onDisable() {
-		ClientAccess.getInstance().getGameSettings().aA = 1.0F;
+		ClientAccess.getInstance().getGameSettings().aA = savedBrightness != null ? savedBrightness : 1.0F;
+		savedBrightness = null;
 		super.onDisable();
 	}
 	
@@ -27,7 +31,7 @@ public class FullBright extends Module {
 	public void onUpdate() {
 		if(isEnabled())
 			ClientAccess.getInstance().getGameSettings().aA = 10.0F;
-		else ClientAccess.getInstance().getGameSettings().aA = 1.0F;
+		else if (savedBrightness != null) ClientAccess.getInstance().getGameSettings().aA = savedBrightness;
 	}
 	
 }
