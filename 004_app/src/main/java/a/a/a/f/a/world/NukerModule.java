@@ -38,6 +38,7 @@ public class NukerModule extends Module {
                this.blocks.remove(net.minecraft.a.a_2.a(Integer.valueOf(s.split(" ")[2]).intValue()));
             }
 
+            this.forceMode = !this.blocks.isEmpty();
             this.sendMessage("Removed nuker block");
          } catch (Exception ex) {
             printUsage();
@@ -78,9 +79,9 @@ public class NukerModule extends Module {
       for (int dx = (int) -range.getValue(); dx <= range.getValue(); dx++) {
         for (int dy = (int) range.getValue(); dy >= -range.getValue(); dy--) {
           for (int dz = (int) -range.getValue(); dz <= range.getValue(); dz++) {
-                  int posX = (int) (mc.thePlayer.v + dx);
-                  int posY = (int) (mc.thePlayer.w_2 + dy);
-                  int posZ = (int) (mc.thePlayer.x_2 + dz);
+                  int posX = (int) Math.floor(mc.thePlayer.v + dx);
+                  int posY = (int) Math.floor(mc.thePlayer.w_2 + dy);
+                  int posZ = (int) Math.floor(mc.thePlayer.x_2 + dz);
 
                   net.minecraft.t.b.b_2 blockPos = new net.minecraft.t.b.b_2(posX, posY, posZ);
                   net.minecraft.a.a_2 blockData = mc.theWorld.a(blockPos).h();
