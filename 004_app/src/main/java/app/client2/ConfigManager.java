@@ -11,6 +11,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.CodeSource;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import app.client.Client;
 import net.minecraft.client.Minecraft;
@@ -45,6 +46,12 @@ public class ConfigManager {
 		return jarFile.getParentFile().getPath();
 	}
 	
+	private static String valuePart(String line)
+	{
+		int index = line.indexOf(':');
+		return index < 0 ? "" : line.substring(index + 1);
+	}
+	
 	public static void removeValue(String key, String value) throws IOException
 	{
 		File file = new File(filePath);
@@ -53,8 +60,12 @@ public class ConfigManager {
 		if (file.exists()) {
 			for (String line : Files.readAllLines(Paths.get(filePath), StandardCharsets.UTF_8)) {
 				if (line.split(":")[0].toLowerCase().equals(key.toLowerCase())) {
-					if (line.split(":")[1].contains(", ")) {
-						String replacedLine = line.contains(", " + value) ? line.replace(", " + value, "") : line.replace(value + ", ", "");
+					ArrayList<String> kept = new ArrayList<String>();
+					for (String stored : valuePart(line).split(", ")) {
+						if (!stored.equals(value)) kept.add(stored);
+					}
+					if (!kept.isEmpty()) {
+						String replacedLine = line.split(":")[0] + ":" + String.join(", ", kept);
 						toAdd.add(replacedLine);
 					}
 				} else {
@@ -78,9 +89,9 @@ public class ConfigManager {
 		
 		if (file.exists()) {
 			for (String line : Files.readAllLines(Paths.get(filePath), StandardCharsets.UTF_8)) {
-				if (line.split(":")[0].toLowerCase().equals(key.toLowerCase()) && !line.contains(value)) {
+				if (line.split(":")[0].toLowerCase().equals(key.toLowerCase()) && !Arrays.asList(valuePart(line).split(", ")).contains(value)) {
 					added = true;
-					String replacedLine = line.split(":")[1].contains(", ") ? line + ", " + value : (!line.equals(key + ":") ? line + ", " + value : key + ":" + value);
+					String replacedLine = !valuePart(line).isEmpty() ? line + ", " + value : key + ":" + value;
 					toAdd.add(replacedLine);
 				} else {
 					if (line.split(":")[0].toLowerCase().equals(key.toLowerCase())) {
@@ -114,12 +125,12 @@ public class ConfigManager {
 		
 		for (String line : Files.readAllLines(Paths.get(filePath), StandardCharsets.UTF_8)) {
 			if (line.split(":")[0].toLowerCase().equals(key.toLowerCase())) {
-				if (line.split(":")[1].contains(", ")) {
-					for (String value : line.split(":")[1].split(", ")) {
+				if (valuePart(line).contains(", ")) {
+					for (String value : valuePart(line).split(", ")) {
 						toReturn.add(value);
 					}
 				} else {
-					toReturn.add(line.split(":")[1]);
+					toReturn.add(valuePart(line));
 				}
 				break;
 			}
@@ -136,7 +147,7 @@ public class ConfigManager {
 		
 		for (String line : Files.readAllLines(Paths.get(filePath), StandardCharsets.UTF_8)) {
 			if (line.split(":")[0].toLowerCase().equals(key.toLowerCase())) {
-				return line.split(":")[1];
+				return valuePart(line);
 			}
 		}
 		
@@ -151,7 +162,7 @@ public class ConfigManager {
 		
 		ArrayList<String> toAdd = new ArrayList<String>();
 		for (String line : Files.readAllLines(Paths.get(filePath), StandardCharsets.UTF_8)) {
-			if (!line.split(":")[0].equals(key)) {
+			if (!line.split(":")[0].toLowerCase().equals(key.toLowerCase())) {
 				toAdd.add(line);
 			}
 		}
