@@ -98,7 +98,10 @@ public class UnicodeFontRenderer {
         	}
             if (c == '\n')
             {
+                x = originalX;
                 y += getStringHeight(Character.toString(c)) * 2.0F;
+                index++;
+                continue;
             }
             if (c == 167 || (index != 0 && index != characters.length - 1 && characters[index - 1] == '\u00a7'))
             {
@@ -151,7 +154,7 @@ public class UnicodeFontRenderer {
     }
 
     public void drawCenteredStringWithShadow(String text, float x, float y, int color) {
-        drawCenteredString(aw.a(text), x + 0.5F, y + 0.5F, color);
+        drawCenteredString(aw.a(text), x + 0.5F, y + 0.5F, 0);
         drawCenteredString(text, x, y, color);
     }
 
@@ -185,7 +188,7 @@ public class UnicodeFontRenderer {
         for (int index = startIndex; index >= 0 && index < string.length() && currentWidth < (float)stringWidth; index += step) {
 
             char c = string.charAt(index);
-            float charWidth = getCharWidth(c);
+            float charWidth = c == '\u00a7' ? -1f : (getCharWidth(c) + this.letterSpacing) / 2f;
 
             if (isFormatCode) {
                 isFormatCode = false;
