@@ -1,5 +1,7 @@
 package app.irc;
 
+import java.nio.charset.StandardCharsets;
+
 class CommandSender extends Thread {
 
 	final IrcConnection client;
@@ -14,10 +16,10 @@ class CommandSender extends Thread {
 	public void run() {
 		try {
 			if(this.command.startsWith("/")) {
-				this.client.writer.writeBytes(this.command + "\n");
+				this.client.writer.write((this.command + "\n").getBytes(StandardCharsets.UTF_8));
 				this.client.writer.flush();
 			} else {
-				this.client.writer.writeBytes("/channelmsg " + this.command + "\n");
+				this.client.writer.write(("/channelmsg " + this.command + "\n").getBytes(StandardCharsets.UTF_8));
 				this.client.writer.flush();
 			}
 		} catch (Exception e) {
