@@ -15,12 +15,14 @@ class CommandSender extends Thread {
 	@Override
 	public void run() {
 		try {
-			if(this.command.startsWith("/")) {
-				this.client.writer.write((this.command + "\n").getBytes(StandardCharsets.UTF_8));
-				this.client.writer.flush();
-			} else {
-				this.client.writer.write(("/channelmsg " + this.command + "\n").getBytes(StandardCharsets.UTF_8));
-				this.client.writer.flush();
+			synchronized (this.client) {
+				if(this.command.startsWith("/")) {
+					this.client.writer.write((this.command + "\n").getBytes(StandardCharsets.UTF_8));
+					this.client.writer.flush();
+				} else {
+					this.client.writer.write(("/channelmsg " + this.command + "\n").getBytes(StandardCharsets.UTF_8));
+					this.client.writer.flush();
+				}
 			}
 		} catch (Exception e) {
 			this.client.printToChat("You are not connected to a server.");

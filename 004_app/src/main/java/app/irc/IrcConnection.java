@@ -27,7 +27,7 @@ public class IrcConnection {
 	public String extra;
 	public String channelPassword;
 
-	DataOutputStream writer;
+	volatile DataOutputStream writer;
 	private Socket socket;
 	private boolean connecting;
 	private boolean connected;
@@ -158,8 +158,10 @@ public class IrcConnection {
 			this.disconnecting = true;
 		} else if (line.contains(pingKey)) {
 			try {
-				writer.writeBytes(pingKey + "\n");
-				writer.flush();
+				synchronized (this) {
+					writer.writeBytes(pingKey + "\n");
+					writer.flush();
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -194,6 +196,6 @@ public class IrcConnection {
 			message = "/" + input.substring(1);
 		}
 
-		new CommandSender(this, message).run();
+		new CommandSender(this, message).start();
 	}
 }
