@@ -90,6 +90,8 @@ public class Blink extends Module {
         } catch (NullPointerException ignored) {
         }
 
+        packets.clear();
+
         super.onDisable();
     }
 
