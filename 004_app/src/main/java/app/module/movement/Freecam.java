@@ -19,6 +19,8 @@ public class Freecam extends Module {
      */
     private double savedX, savedY, savedZ;
 
+    private Float savedFlySpeed;
+
     public Freecam() {
         super("Freecam", "", -1, Category.MOVEMENT, ModuleType.Freecam, null);
         this.fakePlayer = null;
@@ -29,6 +31,7 @@ public class Freecam extends Module {
     public void onEnable() {
         try {
 
+            savedFlySpeed = ClientAccess.getInstance().getPlayer().bT.a();
             savedX = ClientAccess.getInstance().getMinecraft().thePlayer.v;
             savedY = ClientAccess.getInstance().getMinecraft().thePlayer.w_2;
             savedZ = ClientAccess.getInstance().getMinecraft().thePlayer.x_2;
@@ -67,6 +70,7 @@ public class Freecam extends Module {
         try {
 
             ClientAccess.getInstance().getPlayer().bT.b = false;
+            if (savedFlySpeed != null) ClientAccess.getInstance().getPlayer().bT.a(savedFlySpeed);
             ClientAccess.getInstance().getMinecraft().thePlayer.a(savedX, savedY, savedZ, ClientAccess.getInstance().getMinecraft().thePlayer.B_2, ClientAccess.getInstance().getMinecraft().thePlayer.C_2);
             // Removing the fake player
             ClientAccess.getInstance().getMinecraft().theWorld.b(
