@@ -40,6 +40,16 @@ class ClientRulesTest {
     }
 
     @Test
+    void speedKeepsTheWalkSpeedOffBeforeAnyTickAndRefusesAWordForANumber() {
+        player.bT.b(0.2F);
+        on("Speed");
+        modules().setModuleState("Speed", false);
+        assertEquals(0.2F, player.bT.b());
+        type(".walkspeed fast");
+        assertEquals("Syntax error: usage: .walkspeed <arguments>", lastChat());
+    }
+
+    @Test
     void bindRefusesAnUnknownKeyOrModule() {
         type(".bind Kill Aura f13");
         assertEquals("Failed to set keybind", lastChat());

@@ -19,8 +19,12 @@ public class SpeedModule
     @Override
     public void onCommand(String string) {
         if (StringUtil.countMatches(string, " ") == 1) {
-            this.speedMultiplier = Double.valueOf(string.split(" ")[1]);
-            this.printMessage("Set walk speed to " + string.split(" ")[1]);
+            try {
+                this.speedMultiplier = Double.valueOf(string.split(" ")[1]);
+                this.printMessage("Set walk speed to " + string.split(" ")[1]);
+            } catch (NumberFormatException e) {
+                this.printUsage();
+            }
         } else {
             this.printUsage();
         }
@@ -36,7 +40,9 @@ public class SpeedModule
 
     @Override
     public void onDisable() {
-        ClientAccess.getInstance().getPlayer().bT.b(this.savedWalkSpeed);
+        if (!this.saveNeeded) {
+            ClientAccess.getInstance().getPlayer().bT.b(this.savedWalkSpeed);
+        }
         this.saveNeeded = true;
         super.onDisable();
     }
