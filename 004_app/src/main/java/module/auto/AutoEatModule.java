@@ -38,6 +38,7 @@ public class AutoEatModule extends Module {
 
 		if (wasEating) {
 			mc.gameSettings.ac.a = false;
+			wasEating = false;
 		}
 
 		if (player.bW().a() < 18) {
@@ -46,9 +47,7 @@ public class AutoEatModule extends Module {
 				if (stack != null && stack.a() instanceof aw) {
 					inv.d = i;
 					mc.gameSettings.ac.a = true;
-					if (player.bW().a() > 16) {
-						wasEating = true;
-					}
+					wasEating = true;
 				}
 			}
 		}
