@@ -84,6 +84,7 @@ public class HudModule extends Module {
 		if (Client.getInstance().getModuleManager().isModuleEnabled(ModuleType.ArmorHud)) {
 			renderArmor(res);
 		} else {
+			GL11.glPushMatrix();
 			au.a();
 			GL11.glPopMatrix();
 		}
