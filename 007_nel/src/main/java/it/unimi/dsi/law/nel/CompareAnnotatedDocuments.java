@@ -206,10 +206,10 @@ public class CompareAnnotatedDocuments {
 
 			boolean matchFound = false;
 			// Visit entities on the actual side overlapping with current expected mention.
-			for (int k = j; k < numActualMention && actualMention[k].left <= expectedMention[i].right; k++) {
+			for (int k = j; k < numActualMention; k++) {
 				// Without exact, any overlap in the window counts; with exact, the intervals must
 				// be equal. The break ensures each expected mention yields at most one match.
-				if (actualEntity[k] != null && actualMention[k] != Intervals.EMPTY_INTERVAL && !(exact && !actualMention[k].equals(expectedMention[i])) && expectedEntity[i].equals(actualEntity[k])) {
+				if (actualEntity[k] != null && actualMention[k] != Intervals.EMPTY_INTERVAL && actualMention[k].left <= expectedMention[i].right && !(exact && !actualMention[k].equals(expectedMention[i])) && expectedEntity[i].equals(actualEntity[k])) {
 					matches++;
 					if (verbose) System.err.println("Catched entity " + expectedEntity[i] + " in mention " + expectedDocument.mentionAsString()[i]);
 					matchFound = true;

@@ -1,6 +1,7 @@
 package it.unimi.dsi.law.nel;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import it.unimi.dsi.fastutil.io.BinIO;
@@ -68,5 +69,8 @@ class EvaluationTest {
 		assertArrayEquals(new double[] { 1, 1, 1, 1, 1, 1 }, CompareAnnotatedDocuments.compareLong(annotated("C", 2, 3), annotated("C", 3, 4), false, false));
 		assertArrayEquals(new double[] { 0, 1, 1, 0, 0, 0 }, CompareAnnotatedDocuments.compareLong(annotated("C", 2, 3), annotated("C", 3, 4), true, false));
 		assertArrayEquals(new double[] { 0, 1, 1, 0, 0, 0 }, CompareAnnotatedDocuments.compareLong(annotated("C", 2, 3), annotated("D", 2, 3), false, false));
+		// A short mention ending first does not hide a longer overlapping one.
+		final ImmutableAnnotatedDocument actual = new ImmutableAnnotatedDocument("a b c d e".split(" "), new Interval[] { Interval.valueOf(3, 3), Interval.valueOf(1, 4) }, new String[] { "D", "C" });
+		assertEquals(1, CompareAnnotatedDocuments.compareLong(annotated("C", 0, 1), actual, false, false)[0]);
 	}
 }
