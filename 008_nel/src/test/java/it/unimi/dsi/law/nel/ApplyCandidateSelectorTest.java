@@ -70,8 +70,8 @@ class ApplyCandidateSelectorTest {
 	}
 
 	@Test
-	void weightedHarmonicWithBaseScoresTakesTheCandidateThatGainsMost(@TempDir final File dir) throws Exception {
-		// The path x -> z -> y: harmonic order x, z, y against the base-score order x, y, z, so z gains most.
+	void weightedHarmonicWithBaseScoresStillTakesTheMostCentral(@TempDir final File dir) throws Exception {
+		// The path x -> z -> y: harmonic order x, z, y against the base-score order x, y, z; z gains most, x stays first.
 		final String d = dir + File.separator;
 		final ImmutableGraph graph = new ArrayListMutableGraph(3, new int[][] { { 0, 2 }, { 2, 1 } }).immutableView();
 		BVGraph.store(graph, d + "g");
@@ -87,6 +87,6 @@ class ApplyCandidateSelectorTest {
 			@SuppressWarnings("unchecked")
 			@Override public Object2DoubleLinkedOpenHashMap<String>[] candidate() { return new Object2DoubleLinkedOpenHashMap[] { candidates }; }
 		};
-		assertArrayEquals(new String[] { "z" }, new WeightedHarmonicCandidateSelector(d + "g", d + "g-t", d + "g.smph", d + "g.base").select(document).entity());
+		assertArrayEquals(new String[] { "x" }, new WeightedHarmonicCandidateSelector(d + "g", d + "g-t", d + "g.smph", d + "g.base").select(document).entity());
 	}
 }

@@ -217,7 +217,7 @@ public class WeightedHarmonicCandidateSelector implements CandidateSelector {
 					System.err.println("\n\n*** Diff rank for " + document.mentionAsString()[i]);
 					for(int j = 0; j < candidate.length; j++) System.err.println(candidate[diffRank[j]] + "\t" +  candidates[i].getDouble(candidate[diffRank[j]]) + "\t" + (oldRank[diffRank[j]] - newRank[diffRank[j]]));
 
-					result[i] = candidate[diffRank[0]];
+					for(int j = 0; j < candidate.length; j++) if (newRank[j] == 0) result[i] = candidate[j];
 					Util.invertPermutationInPlace(diffRank); // Now diffRank[i] says what is the position of the i-th element in the diff rank
 				}
 			}
