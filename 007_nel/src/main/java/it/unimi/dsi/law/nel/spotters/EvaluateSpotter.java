@@ -49,6 +49,8 @@ public class EvaluateSpotter {
 						"If a collection of spotted documents is not provided, you can provide the spotter object spec to be used (from " + Arrays.toString(SPOTTER_PCKGS) + ").\n" +
 						"WARNING: this may be slower than running " + TagLikeSpotter.class + " and won't save any result (it will only evaluate them). "),
 				new Switch("verbose", 'v', "verbose", "Print all the spotted and true mentions to StdErr."),
+				new FlaggedOption("doc", JSAP.INTEGER_PARSER, JSAP.NO_DEFAULT, JSAP.NOT_REQUIRED, JSAP.NO_SHORTFLAG, "doc",
+						"Only consider the ground truth documents with these indices (may be repeated).").setAllowMultipleDeclarations(true),
 			});
 
 		JSAPResult args = jsap.parse(rawArgs);
