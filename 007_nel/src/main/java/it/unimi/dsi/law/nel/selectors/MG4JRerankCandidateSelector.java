@@ -98,6 +98,8 @@ public class MG4JRerankCandidateSelector implements CandidateSelector {
 			if (docIterator.skipTo(candidate) == candidate) entry.setValue(bm25Scorer.score());
 		}
 
+		docIterator.dispose();
+
 		// Set up result
 		final String[] result = new String[candidates.length];		
 		for (int i = 0; i < candidates.length; i++) {

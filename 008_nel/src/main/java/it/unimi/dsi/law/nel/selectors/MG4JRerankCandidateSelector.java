@@ -112,6 +112,8 @@ public class MG4JRerankCandidateSelector implements CandidateSelector {
 			if (docIterator.skipTo(q) == q) p.setValue(bm25Scorer.score());
 		}
 
+		docIterator.dispose();
+
 		final String[] result = new String[candidate.length];
 
 		for(int i = 0; i < candidate.length; i++) {
