@@ -7,8 +7,8 @@ import org.clientbase.settings.api.value.ValueType;
 // The slider setting under the name and value type some modules use
 public class Checkpoint extends SliderSetting {
 
-	public Checkpoint(String name, double value, double min, double max, org.a.a.a.a.d type) {
-		super(name, value, min, max, ValueType.valueOf(type.name()));
+	public Checkpoint(String name, double value, double min, double max, ValueType type) {
+		super(name, value, min, max, type);
 	}
 
 	public double getX() {

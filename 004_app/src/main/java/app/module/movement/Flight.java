@@ -6,6 +6,7 @@ import app.module.Module;
 import app.module.ModuleType;
 import app.client2.ClientAccess;
 import app.client.util.Checkpoint;
+import org.clientbase.settings.api.value.ValueType;
 
 /**
  * Flight Module
@@ -17,7 +18,7 @@ public class Flight extends Module {
     /**
      * You can change the flight speed
      */
-    Checkpoint speed = new Checkpoint("Flight Speed", 3.0D, 1.0D, 10.0D, org.a.a.a.a.d.INTEGER);
+    Checkpoint speed = new Checkpoint("Flight Speed", 3.0D, 1.0D, 10.0D, ValueType.INTEGER);
 
     /**
      * Counting variable
@@ -37,7 +38,7 @@ public class Flight extends Module {
     private boolean autoFlight = true;
 
     public void setSpeed(int speed) {
-        this.speed = new Checkpoint("Flight Speed", speed, 1.0D, 10.0D, org.a.a.a.a.d.INTEGER);
+        this.speed = new Checkpoint("Flight Speed", speed, 1.0D, 10.0D, ValueType.INTEGER);
     }
 
     @Override
@@ -103,6 +104,6 @@ public class Flight extends Module {
     }
 
     public void setSpeedValue(double num) {
-        this.speed = new Checkpoint("Flight Speed", num, 1.0D, 10.0D, org.a.a.a.a.d.INTEGER);
+        this.speed = new Checkpoint("Flight Speed", num, 1.0D, 10.0D, ValueType.INTEGER);
     }
 }

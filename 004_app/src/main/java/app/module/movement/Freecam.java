@@ -5,6 +5,7 @@ import app.module.Module;
 import app.module.ModuleType;
 import app.client2.ClientAccess;
 import app.client.util.Checkpoint;
+import org.clientbase.settings.api.value.ValueType;
 
 public class Freecam extends Module {
     /**
@@ -24,7 +25,7 @@ public class Freecam extends Module {
     public Freecam() {
         super("Freecam", "", -1, Category.MOVEMENT, ModuleType.Freecam, null);
         this.fakePlayer = null;
-        this.speed = new Checkpoint("Flight Speed", 1.0D, 1.0D, 10.0D, org.a.a.a.a.d.INTEGER);
+        this.speed = new Checkpoint("Flight Speed", 1.0D, 1.0D, 10.0D, ValueType.INTEGER);
     }
 
     @Override
