@@ -14,6 +14,8 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
+import org.json.simple.JSONObject;
+
 public class IrcConnection {
 
 	public boolean isConnected() {
@@ -86,7 +88,7 @@ public class IrcConnection {
 		String msgToSend = "";
 		final SecureRandom random = new SecureRandom();
 
-		org.b.a.d msg = new org.b.a.d();
+		JSONObject msg = new JSONObject();
 		msg.put("action", "join");
 		msg.put("format", "json");
 		msg.put("username", this.nick);
@@ -103,7 +105,7 @@ public class IrcConnection {
 		pingKey = new BigInteger(130, random).toString(32);
 		msg.put("ping_key", pingKey);
 
-		msgToSend = msg.a();
+		msgToSend = msg.toJSONString();
 		return msgToSend;
 	}
 
