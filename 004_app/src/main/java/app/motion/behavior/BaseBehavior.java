@@ -1,10 +1,9 @@
 package app.motion.behavior;
 
 import app.client.view.scene.motion.core.Behavior;
-import javax.b.R;
-import javax.b.q;
 import javax.media.j3d.fJ;
 import javax.media.j3d.hE;
+import javax.vecmath.Point3d;
 import javax.vecmath.Vector3d;
 
 /**
@@ -49,7 +48,7 @@ public abstract class BaseBehavior extends Behavior
     }
 
     /** Applies m to t about the point center: t becomes T(center) m T(-center) t. */
-    protected void transformAbout(hE t, q center, hE m)
+    protected void transformAbout(hE t, Point3d center, hE m)
     {
         hE about = new hE();
         about.setTranslation(new Vector3d(center.x, center.y, center.z));
@@ -62,7 +61,7 @@ public abstract class BaseBehavior extends Behavior
     }
 
     /** Moves t by v, in the frame t is given in. */
-    protected void translate(hE t, R v)
+    protected void translate(hE t, Vector3d v)
     {
         t.m03 += v.x;
         t.m13 += v.y;

@@ -1,12 +1,11 @@
 package app.motion.behavior;
 
 import app.client.view.scene.motion.core.FrameEvent;
-import javax.b.G;
-import javax.b.R;
-import javax.b.a_2;
-import javax.b.q;
 import javax.media.j3d.fJ;
 import javax.media.j3d.hE;
+import javax.vecmath.AxisAngle4d;
+import javax.vecmath.Point3d;
+import javax.vecmath.Vector3d;
 
 /**
  * Rotates the view, and the pivot when given, about an axis perpendicular to the two input
@@ -100,7 +99,7 @@ public class DragRotateBehavior extends BaseBehavior
         double invnorm = 1.0/norm;
         // This unit axis is perpendicular to the input. For example, h=3 and v=4 give norm 5 and
         // axis (0.8, -0.6, 0).
-        axis.a(matrix[owner.verticalIndex]*invnorm,
+        axis.set(matrix[owner.verticalIndex]*invnorm,
                       -matrix[owner.horizontalIndex]*invnorm,
                       0.0);
         if (pivot != null)
@@ -136,7 +135,7 @@ public class DragRotateBehavior extends BaseBehavior
         }
         else
         {
-            axisTransformed.a((G) owner.center);
+            axisTransformed.set(owner.center);
         }
         double frameTime = 1.0;
         if (owner.rotationTimeMode == 12)
@@ -146,7 +145,7 @@ public class DragRotateBehavior extends BaseBehavior
         }
         // The angle scales with deflection: 1 rad/s, norm 0.5 and 0.016 s give 0.008 rad. Unless
         // rotationTimeMode is 12, frameTime stays 1 and the angle is per frame.
-        deltaRotation.a(axis, frameTime*angularSpeed*norm);
+        deltaRotation.set(axis, frameTime*angularSpeed*norm);
         rotation.a(deltaRotation);
         transformAbout(viewTransform, axisTransformed, rotation);
 
@@ -189,10 +188,10 @@ public class DragRotateBehavior extends BaseBehavior
     private fJ pivot;
     private double angularSpeed;
     private double[] matrix = new double[16];
-    private R axis = new R();
-    private q axisTransformed = new q();
+    private Vector3d axis = new Vector3d();
+    private Point3d axisTransformed = new Point3d();
     private hE rotation = new hE();
-    private a_2 deltaRotation = new a_2();
+    private AxisAngle4d deltaRotation = new AxisAngle4d();
     private hE tmpTransform = new hE();
     private hE tmpPivot = new hE();
     final ViewContext owner;

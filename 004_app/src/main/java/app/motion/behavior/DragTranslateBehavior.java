@@ -1,9 +1,9 @@
 package app.motion.behavior;
 
 import app.client.view.scene.motion.core.FrameEvent;
-import javax.b.R;
 import javax.media.j3d.fJ;
 import javax.media.j3d.hE;
+import javax.vecmath.Vector3d;
 
 /**
  * Moves the view, and the pivot when given, in the X-Z plane. The distance grows with input
@@ -86,7 +86,7 @@ public class DragTranslateBehavior extends BaseBehavior
         double invnorm = 1.0/norm;
         // Horizontal input maps to X and vertical to -Z. For example, h=3 and v=4 give (0.6, 0,
         // -0.8).
-        axis.a(matrix[owner.horizontalIndex]*invnorm,
+        axis.set(matrix[owner.horizontalIndex]*invnorm,
                       0.0,
                       -matrix[owner.verticalIndex]*invnorm);
         // axisTransform applies only with a pivot; without one the direction passes through
@@ -114,7 +114,7 @@ public class DragTranslateBehavior extends BaseBehavior
         }
         // The step is frameTime*distanceScale*norm, so 0.016 s, scale 2 and norm 0.5 give 0.016.
         // Unless translationTimeMode is 12, the step is per frame.
-        axis.a(frameTime*distanceScale*norm);
+        axis.scale(frameTime*distanceScale*norm);
 
         translate(viewTransform, axis);
         owner.viewGroup.a(viewTransform);
@@ -157,7 +157,7 @@ public class DragTranslateBehavior extends BaseBehavior
     private fJ pivot;
     private double distanceScale;
     private double[] matrix = new double[16];
-    private R axis = new R();
+    private Vector3d axis = new Vector3d();
     private hE tmpTransform = new hE();
     final ViewContext owner;
 

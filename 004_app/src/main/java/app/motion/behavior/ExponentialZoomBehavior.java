@@ -1,11 +1,10 @@
 package app.motion.behavior;
 
 import app.client.view.scene.motion.core.FrameEvent;
-import javax.b.G;
-import javax.b.q;
 import javax.media.j3d.fJ;
 import javax.media.j3d.hE;
 import javax.media.j3d.z;
+import javax.vecmath.Point3d;
 
 /**
  * Scales the view, and the pivot when given, by a power of owner.zoomBase. Only the vertical input
@@ -82,7 +81,7 @@ public class ExponentialZoomBehavior extends BaseBehavior
         }
         else
         {
-            axis.a((G) owner.center);
+            axis.set(owner.center);
         }
 
         double frameTime = 1.0;
@@ -150,7 +149,7 @@ public class ExponentialZoomBehavior extends BaseBehavior
     private fJ target;
     private fJ pivot;
     private double[] matrix = new double[16];
-    private q axis = new q();
+    private Point3d axis = new Point3d();
     private hE scale = new hE();
     private hE tmpTransform = new hE();
     final ViewContext owner;

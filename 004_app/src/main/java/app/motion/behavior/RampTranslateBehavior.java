@@ -1,8 +1,8 @@
 package app.motion.behavior;
 
 import app.client.view.scene.motion.core.FrameEvent;
-import javax.b.R;
 import javax.media.j3d.fJ;
+import javax.vecmath.Vector3d;
 
 /**
  * Moves the target along -Z in four phases: ramp in, cruise, ramp out toward speedFactor*speed,
@@ -80,7 +80,7 @@ public class RampTranslateBehavior extends BaseBehavior
         }
         // The base direction is reset every frame, because the transforms below change it in
         // place.
-        direction.a(0.0, 0.0, -1.0);
+        direction.set(0.0, 0.0, -1.0);
         if (owner.axisTransform != null)
         {
             owner.axisTransform.g(direction);
@@ -90,7 +90,7 @@ public class RampTranslateBehavior extends BaseBehavior
         combinedTransform.c(parentTransform, localTransform);
         combinedTransform.g(direction);
         // distance is per second when translationTimeMode is 12, otherwise per frame.
-        direction.a(distance*frameTimeSec);
+        direction.scale(distance*frameTimeSec);
 
         translate(viewTransform, direction);
         owner.viewGroup.a(viewTransform);
@@ -108,6 +108,6 @@ public class RampTranslateBehavior extends BaseBehavior
     private double rampOutStart;
     private double rampOutEnd;
     private double speed;
-    private R direction = new R();
+    private Vector3d direction = new Vector3d();
     final ViewContext owner;
 }

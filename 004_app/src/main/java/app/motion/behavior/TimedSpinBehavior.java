@@ -1,12 +1,11 @@
 package app.motion.behavior;
 
 import app.client.view.scene.motion.core.FrameEvent;
-import javax.b.G;
-import javax.b.R;
-import javax.b.a_2;
-import javax.b.q;
 import javax.media.j3d.fJ;
 import javax.media.j3d.hE;
+import javax.vecmath.AxisAngle4d;
+import javax.vecmath.Point3d;
+import javax.vecmath.Vector3d;
 
 /**
  * Spins about the vertical axis. The rate ramps linearly from zero to maxAngle over owner.rampTime
@@ -84,11 +83,11 @@ public class TimedSpinBehavior extends BaseBehavior
         if (clockwise)
         {
             // Clockwise spins about -Y, otherwise about +Y.
-            rotationAxis.a(0.0, -1.0, 0.0);
+            rotationAxis.set(0.0, -1.0, 0.0);
         }
         else
         {
-            rotationAxis.a(0.0, 1.0, 0.0);
+            rotationAxis.set(0.0, 1.0, 0.0);
         }
         fJ targetGroup = e.getTarget();
         targetGroup.a(localTransform);
@@ -119,10 +118,10 @@ public class TimedSpinBehavior extends BaseBehavior
         }
         else
         {
-            axisTransformed.a((G) owner.center);
+            axisTransformed.set(owner.center);
         }
         // angle is a rate per second when rotationTimeMode is 12, otherwise a step per frame.
-        deltaTransform.a(rotationAxis, angle*frameTimeSec);
+        deltaTransform.set(rotationAxis, angle*frameTimeSec);
         matrix.a(deltaTransform);
         transformAbout(viewTransform, axisTransformed, matrix);
 
@@ -140,10 +139,10 @@ public class TimedSpinBehavior extends BaseBehavior
 
     private boolean clockwise;
 
-    private R rotationAxis = new R();
-    private q axisTransformed = new q();
+    private Vector3d rotationAxis = new Vector3d();
+    private Point3d axisTransformed = new Point3d();
     private hE matrix = new hE();
-    private a_2 deltaTransform= new a_2();
+    private AxisAngle4d deltaTransform= new AxisAngle4d();
     private hE tmpTransform = new hE();
 
     private double maxAngle;

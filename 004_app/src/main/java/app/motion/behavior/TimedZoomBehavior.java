@@ -1,11 +1,10 @@
 package app.motion.behavior;
 
 import app.client.view.scene.motion.core.FrameEvent;
-import javax.b.G;
-import javax.b.q;
 import javax.media.j3d.fJ;
 import javax.media.j3d.hE;
 import javax.media.j3d.z;
+import javax.vecmath.Point3d;
 
 /**
  * Zooms the event's target. The rate ramps up over owner.rampTime seconds, then stays constant.
@@ -75,7 +74,7 @@ public class TimedZoomBehavior extends BaseBehavior
         }
         else
         {
-            axis.a((G) owner.center);
+            axis.set(owner.center);
         }
         // Scale target by computed factor
         scale.e(scaleFactor);
@@ -97,7 +96,7 @@ public class TimedZoomBehavior extends BaseBehavior
     }
 
     private double direction;
-    private q axis = new q();
+    private Point3d axis = new Point3d();
     private hE scale = new hE();
     private long startTime;
     final ViewContext owner;

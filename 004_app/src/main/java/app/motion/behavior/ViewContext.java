@@ -2,11 +2,11 @@ package app.motion.behavior;
 
 import java.util.HashMap;
 import java.util.Map;
-import javax.b.q;
 import javax.media.j3d.NodeTracker;
 import javax.media.j3d.TransformNode;
 import javax.media.j3d.fJ;
 import javax.media.j3d.hE;
+import javax.vecmath.Point3d;
 
 /**
  * The view the behaviours move, and their settings. The numbered modes are the values the
@@ -33,7 +33,7 @@ public class ViewContext
     public NodeTracker nodeTracker = new NodeTracker();
     public Object trackerKey = this;
     public hE axisTransform;
-    public q center = new q();
+    public Point3d center = new Point3d();
 
     /** Which elements of an input node's reading (a row-major 4x4) are the two input components. */
     public int horizontalIndex = 3;

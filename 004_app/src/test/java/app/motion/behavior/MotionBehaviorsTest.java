@@ -6,12 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.client.view.scene.motion.core.Behavior;
 import app.client.view.scene.motion.core.FrameEvent;
-import javax.b.q;
 import javax.media.j3d.fJ;
 import javax.media.j3d.hE;
 import javax.vecmath.AxisAngle4d;
 import javax.vecmath.Matrix4d;
 import javax.vecmath.Vector3d;
+import javax.vecmath.Point3d;
 import org.junit.jupiter.api.Test;
 
 /** Each behaviour's transform, worked out by hand from its documented rule. */
@@ -27,13 +27,13 @@ class MotionBehaviorsTest
         c.rotationSpeed = 90;
         c.rotationTimeMode = ViewContext.PER_SECOND;
         c.deadZone = 0.1;
-        c.center = new q(0, 0, 1);
+        c.center = new Point3d(0, 0, 1);
         fJ drag = node(translation(0.3, 0.4, 0));
         DragRotateBehavior b = new DragRotateBehavior(c, drag, null);
         run(b, drag, 2, 250);
 
         // axis (v, -h, 0)/norm = (0.8, -0.6, 0); angle = 0.5 s * pi/2 rad/s * norm 0.5 = pi/8,
-        // about the center: T(c) R T(-c).
+        // about the center: T(c) Vector3d T(-c).
         Matrix4d r = new Matrix4d();
         r.set(new AxisAngle4d(0.8, -0.6, 0, Math.PI / 8));
         assertTransform(about(0, 0, 1, r), view(c));
@@ -68,7 +68,7 @@ class MotionBehaviorsTest
     {
         ViewContext c = new ViewContext();
         c.zoomTimeMode = ViewContext.PER_SECOND;
-        c.center = new q(1, 0, 0);
+        c.center = new Point3d(1, 0, 0);
         fJ drag = node(translation(0.5, 0, 0));
         ExponentialZoomBehavior b = new ExponentialZoomBehavior(c, drag, null);
         run(b, drag, 2, 500);

@@ -2,9 +2,9 @@ package app.motion.behavior;
 
 import app.client.view.scene.motion.core.Behavior;
 import app.client.view.scene.motion.core.FrameEvent;
-import javax.b.q;
 import javax.media.j3d.fJ;
 import javax.media.j3d.hE;
+import javax.vecmath.Point3d;
 import javax.vecmath.Vector3d;
 
 /**
@@ -43,7 +43,7 @@ public class MotionExample
         System.out.println("  the stacked cursor (read at x=1) now stands at\n" + text(c.nodeTransforms.get(cursor)));
 
         c = new ViewContext();
-        c.center = new q(1, 0, 0);
+        c.center = new Point3d(1, 0, 0);
         drag = node(0, 0.5, 0);
         run(new ExponentialZoomBehavior(c, drag, null), drag, 2, 16);
         show("ExponentialZoom: drag up 0.5 for 2 frames, base 2, scale 2^-1 about (1, 0, 0)", c);

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the 3D scene and vector library that 004_app names only by obfuscated names, which
+ * Stand-in for the 3D scene library that 004_app names only by obfuscated names, which
  * no registry serves under them. The maths is handed on to the served javax.vecmath.
  */
 package javax.media.j3d;

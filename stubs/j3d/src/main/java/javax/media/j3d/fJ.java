@@ -1,11 +1,11 @@
 /*
- * Stand-in for the 3D scene and vector library that 004_app names only by obfuscated names, which
+ * Stand-in for the 3D scene library that 004_app names only by obfuscated names, which
  * no registry serves under them. The maths is handed on to the served javax.vecmath.
  */
 package javax.media.j3d;
 
-import javax.b.G;
-import javax.b.q;
+import javax.vecmath.Point3d;
+import javax.vecmath.Tuple3d;
 
 /**
  * An input node: its last reading (a transform), its hotspot (a point in its own frame) and the
@@ -13,7 +13,7 @@ import javax.b.q;
  */
 public class fJ {
     private final hE read = new hE();
-    private final q hotspot = new q();
+    private final Point3d hotspot = new Point3d();
     private final int[] buttons;
 
     public fJ(int buttonCount) {
@@ -26,8 +26,8 @@ public class fJ {
     }
 
     /** Copies the hotspot into p. */
-    public void b(q p) {
-        p.a(hotspot);
+    public void b(Point3d p) {
+        p.set(hotspot);
     }
 
     /** The number of buttons. */
@@ -39,8 +39,8 @@ public class fJ {
         read.set(t);
     }
 
-    public void setHotspot(G p) {
-        hotspot.a(p);
+    public void setHotspot(Tuple3d p) {
+        hotspot.set(p);
     }
 
     public void setButtons(int... states) {

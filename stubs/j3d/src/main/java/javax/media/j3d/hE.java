@@ -1,13 +1,13 @@
 /*
- * Stand-in for the 3D scene and vector library that 004_app names only by obfuscated names, which
+ * Stand-in for the 3D scene library that 004_app names only by obfuscated names, which
  * no registry serves under them. The maths is handed on to the served javax.vecmath.
  */
 package javax.media.j3d;
 
-import javax.b.R;
-import javax.b.a_2;
-import javax.b.q;
+import javax.vecmath.AxisAngle4d;
 import javax.vecmath.Matrix4d;
+import javax.vecmath.Point3d;
+import javax.vecmath.Vector3d;
 
 /** A 4x4 transform, the identity when made. */
 public class hE extends Matrix4d {
@@ -39,7 +39,7 @@ public class hE extends Matrix4d {
     }
 
     /** Transforms the vector v in place (rotation and scale, no translation). */
-    public final void g(R v) {
+    public final void g(Vector3d v) {
         double x = m00 * v.x + m01 * v.y + m02 * v.z;
         double y = m10 * v.x + m11 * v.y + m12 * v.z;
         double z = m20 * v.x + m21 * v.y + m22 * v.z;
@@ -47,7 +47,7 @@ public class hE extends Matrix4d {
     }
 
     /** Transforms the point p in place (with translation). */
-    public final void a(q p) {
+    public final void a(Point3d p) {
         double x = m00 * p.x + m01 * p.y + m02 * p.z + m03;
         double y = m10 * p.x + m11 * p.y + m12 * p.z + m13;
         double z = m20 * p.x + m21 * p.y + m22 * p.z + m23;
@@ -55,7 +55,7 @@ public class hE extends Matrix4d {
     }
 
     /** Sets this to the rotation r, with no translation. */
-    public final void a(a_2 r) {
+    public final void a(AxisAngle4d r) {
         set(r);
     }
 
