@@ -105,7 +105,7 @@ public class ExampleGame {
                 ".bind Sprint b", ".fly", "hello, server"}) {
             type(line);
         }
-        say("XRay blocks: " + Client.getInstance().getModuleManager().getPlayerManager().getBlocks());
+        say("XRay blocks: " + Client.getInstance().getModuleManager().getXRay().getBlocks());
 
         section("IRC");
         say("the server got: " + waitFor(joined, 2000));
@@ -639,7 +639,7 @@ public class ExampleGame {
                 for (int z = -12; z <= 12; z++) {
                     net.minecraft.a.a_2 block = world.a(x, y, z);
                     if (block.a() != net.minecraft.a.a.c_2.a
-                            && Client.getInstance().getModuleManager().getPlayerManager().containsBlock(block)) {
+                            && Client.getInstance().getModuleManager().getXRay().containsBlock(block)) {
                         shown.add(block + " at " + x + " " + y + " " + z);
                     }
                 }

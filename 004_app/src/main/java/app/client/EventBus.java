@@ -71,7 +71,7 @@ public class EventBus {
 		enabled(module -> module.onRenderTick());
 		enabled(module -> module.onRender(partialTicks));
 		enabled(module -> module.onRenderWorld(mc.getRenderViewEntity(), camera.b, camera.c, camera.d, partialTicks));
-		modules().getWorldManager().onRenderOverlay();
+		modules().getHudModule().onRenderOverlay();
 	}
 
 	// A key pressed in the game (not in a screen): toggles the modules bound to it
@@ -120,8 +120,8 @@ public class EventBus {
 	public boolean onPacketSend(L packet) {
 		SettingHolder holder = new SettingHolder(packet);
 		enabled(module -> module.onSettingChange(holder));
-		if (modules().getGuiManager().isEnabled() && packet instanceof net.minecraft.l.d.a.r) {
-			modules().getGuiManager().addPacket(packet);
+		if (modules().getBlink().isEnabled() && packet instanceof net.minecraft.l.d.a.r) {
+			modules().getBlink().addPacket(packet);
 			holder.setEnabled(true);
 		}
 		return holder.isEnabled();

@@ -11,30 +11,30 @@ import java.util.ArrayList;
 public class ModuleManager {
     public ArrayList modules = new ArrayList();
 
-    private module.impl.HudModule worldModules;
-    private a.a.a.f.a.render.XRayModule playerModules;
-    private app.module.chat.ChatSpammer combatModules;
-    private app.module.movement.Flight renderModules;
-    private app.module.movement.Blink guiModules;
+    private module.impl.HudModule hudModule;
+    private a.a.a.f.a.render.XRayModule xRay;
+    private app.module.chat.ChatSpammer chatSpammer;
+    private app.module.movement.Flight flight;
+    private app.module.movement.Blink blink;
     
-    public app.module.movement.Blink getGuiManager() {
-        return this.guiModules;
+    public app.module.movement.Blink getBlink() {
+        return this.blink;
     }
 
-    public app.module.movement.Flight getRenderManager() {
-        return this.renderModules;
+    public app.module.movement.Flight getFlight() {
+        return this.flight;
     }
 
-    public app.module.chat.ChatSpammer getCombatManager() {
-        return this.combatModules;
+    public app.module.chat.ChatSpammer getChatSpammer() {
+        return this.chatSpammer;
     }
 
-    public module.impl.HudModule getWorldManager() {
-        return this.worldModules;
+    public module.impl.HudModule getHudModule() {
+        return this.hudModule;
     }
 
-    public a.a.a.f.a.render.XRayModule getPlayerManager() {
-        return this.playerModules;
+    public a.a.a.f.a.render.XRayModule getXRay() {
+        return this.xRay;
     }
 
     public boolean isModuleEnabled(ModuleType type) {
@@ -101,13 +101,13 @@ public class ModuleManager {
     }
     
     public void registerAll() {
-    	this.worldModules = new module.impl.HudModule();
-        this.guiModules = new app.module.movement.Blink();
-        this.playerModules = new a.a.a.f.a.render.XRayModule();
-        this.combatModules = new app.module.chat.ChatSpammer();
-        this.renderModules = new app.module.movement.Flight();
+    	this.hudModule = new module.impl.HudModule();
+        this.blink = new app.module.movement.Blink();
+        this.xRay = new a.a.a.f.a.render.XRayModule();
+        this.chatSpammer = new app.module.chat.ChatSpammer();
+        this.flight = new app.module.movement.Flight();
 
-        registerModule(this.worldModules);
+        registerModule(this.hudModule);
         registerModule(new app.module.impl.movement.AirWalk());
         registerModule(new app.module.effects.NoHurtcam());
         registerModule(new app.module.chat.FancyChat());
@@ -129,9 +129,9 @@ public class ModuleManager {
         registerModule(new a.a.a.f.a.render.PlayerEsp());
         registerModule(new app.module.movement.SafeWalkModule());
         registerModule(new app.module.movement.SpiderModule());
-        registerModule(this.renderModules);
+        registerModule(this.flight);
         registerModule(new app.module.movement.SprintModule());
-        registerModule(this.guiModules);
+        registerModule(this.blink);
         registerModule(new a.a.a.f.a.render.MobEsp());
         registerModule(new app.module.combat.Criticals());
         registerModule(new app.module.combat.TriggerBot());
@@ -158,13 +158,13 @@ public class ModuleManager {
         registerModule(new app.module.movement.NoFall());
         registerModule(new app.module.chat.PlayerChatMute());
         registerModule(new app.module.movement.BunnyJump());
-        registerModule(this.combatModules);
+        registerModule(this.chatSpammer);
         registerModule(new app.module.chat.ChatObfuscator());
         registerModule(new app.module.chat.ColorCodes());
         registerModule(new app.module.player.UpsideDownModule());
         registerModule(new module.auto.AutoFishModule());
         registerModule(new module.impl.ActiveModsModule());
-        registerModule(this.playerModules);
+        registerModule(this.xRay);
         registerModule(new a.a.a.f.a.render.HealthNametags());
         registerModule(new app.module.movement.PhaseModule());
         registerModule(new app.module.movement.Jesus());

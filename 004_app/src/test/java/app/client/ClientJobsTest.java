@@ -83,9 +83,9 @@ class ClientJobsTest {
         type(".nuker -r gold_ore");
         assertEquals("Removed nuker block", lastChat());
         type(".xray 4");
-        assertTrue(modules.getPlayerManager().getBlocks().contains(net.minecraft.a.a_2.a("cobblestone")));
+        assertTrue(modules.getXRay().getBlocks().contains(net.minecraft.a.a_2.a("cobblestone")));
         type(".xray -r cobblestone");
-        assertFalse(modules.getPlayerManager().getBlocks().contains(net.minecraft.a.a_2.a("cobblestone")));
+        assertFalse(modules.getXRay().getBlocks().contains(net.minecraft.a.a_2.a("cobblestone")));
         type(".point 1 2 3");
         type(".point 1 2 3");
         assertEquals("Removed waypoint", lastChat());
@@ -313,8 +313,8 @@ class ClientJobsTest {
         on("Full Bright");
         ticks(1);
         assertEquals(10.0F, mc.gameSettings.aA);
-        assertTrue(modules.getPlayerManager().containsBlock(net.minecraft.h.b_2.ag));
-        assertFalse(modules.getPlayerManager().containsBlock(net.minecraft.a.a_2.a("stone")));
+        assertTrue(modules.getXRay().containsBlock(net.minecraft.h.b_2.ag));
+        assertFalse(modules.getXRay().containsBlock(net.minecraft.a.a_2.a("stone")));
     }
 
     @Test
