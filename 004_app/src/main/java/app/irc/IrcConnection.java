@@ -85,7 +85,6 @@ public class IrcConnection {
 	}
 
 	private String buildJoinPacket() {
-		String msgToSend = "";
 		final SecureRandom random = new SecureRandom();
 
 		JSONObject msg = new JSONObject();
@@ -105,8 +104,7 @@ public class IrcConnection {
 		pingKey = new BigInteger(130, random).toString(32);
 		msg.put("ping_key", pingKey);
 
-		msgToSend = msg.toJSONString();
-		return msgToSend;
+		return msg.toJSONString();
 	}
 
 	final void connect() {
