@@ -503,7 +503,7 @@ public final class App {
     private void showVersionResult(boolean startUp, int newVersion) {
         if (newVersion == 1) {
             Object[] options = {"Open", "Cancel"};
-            Object selectedObject = JOptionPane.showOptionDialog(null,
+            int selected = JOptionPane.showOptionDialog(null,
                     LineSpacing.message("Click on the 'Open' button to go to the website   \n" +
                     "where you can download a new version.\n"),
                     "New Pseudo Version Available",
@@ -513,7 +513,7 @@ public final class App {
             LOGGER.log(Level.INFO, "New version of {0} available: {1}", new Object[]{"Pseudo", NEW_VERSION});
             // showOptionDialog returns the chosen option's index, or CLOSED_OPTION (-1) when the
             // dialog is closed, so only "Open" (0) opens the site.
-            if (((int) selectedObject) == 0) {
+            if (selected == 0) {
                 // The Open button was pressed
                 String theURLstr = "https://pseudo-site.example/pseudo/";
                 openTheURL(theURLstr);
