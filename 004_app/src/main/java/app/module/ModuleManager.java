@@ -85,7 +85,7 @@ public class ModuleManager {
          try {
         	if(load) {
 	        	module.setKeyBind(Integer.valueOf(ConfigManager.getValue(module.getName().toLowerCase().replace(" ", "_") + "_bind", String.valueOf(module.getKeyBind()))));
-	        	boolean b = ConfigManager.getValue(module.getName().toLowerCase().replace(" ", "_") + "_state", "false").equals("true") ? true : false;
+	        	boolean b = ConfigManager.getValue(module.getName().toLowerCase().replace(" ", "_") + "_state", "false").equals("true");
 	        	
 	        	if(b) {
 	        		module.setEnabled(true);
