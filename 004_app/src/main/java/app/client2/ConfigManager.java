@@ -136,6 +136,7 @@ public class ConfigManager {
 			}
 		}
 		
+		if (toReturn.isEmpty()) toReturn.add(defaultValue);
 		return toReturn;
 	}
 	

@@ -33,6 +33,7 @@ class ClientRulesTest {
         assertEquals(1, lines.stream().filter(line -> line.toLowerCase().startsWith("rule_key:")).count());
         assertEquals("2", ConfigManager.getValue("RULE_KEY", "none"));
         assertEquals("none", ConfigManager.getValue("no_such_key", "none"));
+        assertEquals(List.of("none"), ConfigManager.getValues("no_such_key", "none"));
         ConfigManager.setValue("rule_host", "localhost:8080");
         assertEquals("localhost:8080", ConfigManager.getValue("rule_host", "none"));
         ConfigManager.setValue("rule_key", "");
